@@ -1,0 +1,128 @@
+package ru.telvolin.mtscashback.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.media.ExifInterface;
+import android.util.Log;
+
+import java.io.File;
+
+public class ImagePickerUtil {
+  public ImagePickerUtil() {
+  }
+
+  public static Intent getCameraIntent(Context context) {
+    Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+    cameraIntent.putExtra("return-data", true);
+    cameraIntent.putExtra("output", Uri.fromFile(getTempFile(context)));
+    return cameraIntent.resolveActivity(context.getPackageManager()) != null?cameraIntent:null;
+  }
+
+  public static Intent getCalleryIntent(Context context) {
+    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    return intent.resolveActivity(context.getPackageManager()) != null?intent:null;
+  }
+
+  public static Bitmap getImageFromResult(Context context, int resultCode, Intent imageReturnedIntent) {
+    Bitmap bitmap = null;
+    File imageFile = getTempFile(context);
+    // -1 is Activity.RESULT_OK; any other result code returns null.
+    if(resultCode == -1) {
+      boolean isCamera = true;
+      // Camera is assumed unless the result carries a data URI not pointing at the temp file that
+      // the "output" extra told the camera to write.
+      if(imageReturnedIntent != null && imageReturnedIntent.getData() != null && !imageReturnedIntent.getData().toString().contains(imageFile.toString())) {
+        isCamera = false;
+      }
+
+      Uri selectedImage;
+      if(isCamera) {
+        selectedImage = Uri.fromFile(imageFile);
+      } else {
+        selectedImage = imageReturnedIntent.getData();
+      }
+
+      // Decoded at least 400 px wide where the source allows, before rotation and the 1024 cap.
+      bitmap = BitmapUtil.getImageResized(context, selectedImage, 400);
+      int rotateAngle = getRotationAngle(context, selectedImage, isCamera);
+      bitmap = BitmapUtil.rotateBitmap(bitmap, rotateAngle);
+      if(bitmap != null) {
+        // Width is checked first and only one branch runs: 2000x1500 becomes 1024x768, 800x1600
+        // becomes 512x1024, but 1200x3000 becomes 1024x2560.
+        if(bitmap.getWidth() > 1024) {
+          bitmap = BitmapUtil.scaleBitmap(bitmap, 1024, 1024 * bitmap.getHeight() / bitmap.getWidth());
+        } else if(bitmap.getHeight() > 1024) {
+          bitmap = BitmapUtil.scaleBitmap(bitmap, 1024 * bitmap.getWidth() / bitmap.getHeight(), 1024);
+        }
+      }
+    }
+
+    return bitmap;
+  }
+
+  private static File getTempFile(Context context) {
+    File imageFile = new File(context.getExternalCacheDir(), "tempImage");
+    return imageFile;
+  }
+
+  private static int getRotationAngle(Context context, Uri selectedImage, boolean isCamera) {
+    int rotate = 0;
+    Cursor c = null;
+
+    try {
+      if(isCamera) {
+        context.getContentResolver().notifyChange(selectedImage, null);
+        ExifInterface ei = new ExifInterface(selectedImage.getPath());
+        // A missing tag counts as 1; mirrored orientations 2, 4, 5 and 7 get no rotation, only 3,
+        // 6 and 8 rotate.
+        int orientation = ei.getAttributeInt("Orientation", 1);
+        switch(orientation) {
+        case 1:
+        default:
+          rotate = 0;
+          break;
+        case 2:
+          rotate = 0;
+          break;
+        case 3:
+          rotate = 180;
+          break;
+        case 4:
+          rotate = 0;
+          break;
+        case 5:
+          rotate = 0;
+          break;
+        case 6:
+          rotate = 90;
+          break;
+        case 7:
+          rotate = 0;
+          break;
+        case 8:
+          rotate = 270;
+        }
+      } else {
+        // For gallery items the MediaStore orientation column is read as degrees.
+        String[] projection = new String[]{"orientation"};
+        c = context.getContentResolver().query(selectedImage, projection, null, null, null);
+        if(c != null && c.moveToFirst()) {
+          rotate = c.getInt(c.getColumnIndex(projection[0]));
+        }
+      }
+    } catch (Exception e) {
+      Log.d("ImagePickerUtil", String.format("getRotationAngle: %s", e.getMessage()));
+    }
+
+    // Closed after the try so the cursor is released even when reading it threw.
+    if(c != null) {
+      c.close();
+    }
+
+    return rotate;
+  }
+}

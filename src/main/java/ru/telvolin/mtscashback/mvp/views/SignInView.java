@@ -1,0 +1,7 @@
+package ru.telvolin.mtscashback.mvp.views;
+
+/**
+ * Интерфейс для представления экрана авторизации
+ */
+public interface SignInView extends MvpViewBase {
+}

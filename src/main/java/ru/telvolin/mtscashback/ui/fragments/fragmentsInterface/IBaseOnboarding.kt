@@ -1,0 +1,6 @@
+package ru.telvolin.mtscashback.ui.fragments.fragmentsInterface
+
+interface IBaseOnboarding {
+    fun onNextPage()
+    fun onSkip()
+}
