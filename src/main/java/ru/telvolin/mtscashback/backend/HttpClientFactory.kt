@@ -40,7 +40,7 @@ object HttpClientFactory {
             var trustManagers = arrayOfNulls<TrustManager>(trustManager.size)
 
             if (trustManager.size == 1) {
-                trustManagers = arrayOf<TrustManager>(WrappedTrustManager(trustManager[0] as X509TrustManager))
+                trustManagers = arrayOf<TrustManager?>(WrappedTrustManager(trustManager[0] as X509TrustManager))
             } else {
                 throw Exception("Trust managers array is empty")
             }

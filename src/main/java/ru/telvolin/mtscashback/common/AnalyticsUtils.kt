@@ -273,7 +273,7 @@ class AnalyticsUtils(private val context: Context) {
 
 
     //переключение вкладок в бар меню
-    fun logSwitchMainMenu(screenName: Screens, menuName: String) {
+    fun logSwitchMainMenu(screenName: Screens, to: String) {
         // The label joins the fixed prefix and the menu name, for example "MainMenu" + "/" +
         // "Profile" gives "MainMenu/Profile".
         logEvent(
@@ -281,7 +281,7 @@ class AnalyticsUtils(private val context: Context) {
             screenName,
             EventCategory.CATEGORY_INTERACTION,
             EventAction.ACTION_SWITCH,
-            EventLabel.LABEL_MAIN_MENU.id + "/" + menuName,
+            EventLabel.LABEL_MAIN_MENU.id + "/" + to,
             null,
             null
         )

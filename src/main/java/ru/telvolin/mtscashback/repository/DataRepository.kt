@@ -209,13 +209,14 @@ class DataRepository {
 
     }
 
-    fun getProfileAvatarFlag():Boolean{
+    var profileAvatarFlag: Boolean
+        get() {
         // Avatar data is stored per msisdn, so without a loaded user profile this returns false
         // and the other avatar methods do nothing or return null.
         return userProfile?.let {sharedPreference.getProfileAvatarFlag(it.msisdn) }?: false
     }
 
-    fun setProfileAvatarFlag(flag:Boolean){
+        set(flag) {
         userProfile?.let { sharedPreference.setProfileAvatarFlag(it.msisdn,flag) }
     }
 
@@ -223,7 +224,7 @@ class DataRepository {
         userProfile?.let { sharedPreference.saveBitmapOnSharedPref(it.msisdn,bitmap) }
     }
 
-    fun getProfileAvatar():Bitmap?{
+    val profileAvatar: Bitmap? get() {
         return userProfile?.let { sharedPreference.getBitmapFromShared(it.msisdn)}
     }
 

@@ -32,7 +32,7 @@ class SharedPrefRepository(context: Context) {
 
     private val sPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-    fun getWasVideoShown(): Boolean{ //Shows if the video has already been shown
+    val wasVideoShown: Boolean get() { //Shows if the video has already been shown
         // Defaults to false until setVideoWasShown runs. Nothing here sets it back.
         return sPreferences.getBoolean(VIDEO_WAS_SHOWN, false)
     }
@@ -91,13 +91,14 @@ class SharedPrefRepository(context: Context) {
         }
     }
 
-    fun setOffersAlertFlag(alertNeeded: Boolean) {
+    var offersAlertFlag: Boolean
+        set(alertNeeded) {
         val editor = sPreferences.edit()
         editor.putBoolean(OFEER_USER_ALERT, alertNeeded)
         editor.apply()
     }
 
-    fun getOffersAlertFlag () : Boolean {
+        get() {
         return sPreferences.getBoolean(OFEER_USER_ALERT, false)
     }
 

@@ -25,9 +25,10 @@ class NetworkModule {
 
     /**
      * Retrofit requires the base URL to end with a slash so relative endpoint paths resolve
-     * beneath it.
+     * beneath it. The system property mtscashback.backendUrl points it at another server (the
+     * backend stand-in of stubs/backend); without it the app's own server is used.
      */
-    private val SERVER_URL_HTTPS = "https://api.example/"
+    private val SERVER_URL_HTTPS = System.getProperty("mtscashback.backendUrl", "https://api.example/")
 
     @Provides
     fun provideGson(): Gson {

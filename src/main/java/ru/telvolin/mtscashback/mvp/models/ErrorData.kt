@@ -1,14 +1,16 @@
 package ru.telvolin.mtscashback.mvp.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Defaults let ErrorData(0) carry only a code: Message "" and Details Code -1.
  */
 data class ErrorData(
     var Code: Int = -1,
-    var Message: String = "",
-    val Details: ErrorCodeData = ErrorCodeData()
+    @SerializedName("Message") var message: String = "",
+    @SerializedName("Details") val details: ErrorCodeData = ErrorCodeData()
 ) {
     override fun toString(): String {
-        return String.format("Code: %s\nMessage: %s\nDetails: %s\n", Code, Message, Details.toString())
+        return String.format("Code: %s\nMessage: %s\nDetails: %s\n", Code, message, details.toString())
     }
 }

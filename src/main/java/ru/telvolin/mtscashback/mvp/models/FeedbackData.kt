@@ -1,10 +1,12 @@
 package ru.telvolin.mtscashback.mvp.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Gson writes these names as the JSON keys Subject, Email and Message.
+ * Gson writes these names as the JSON keys Subject, Email and message.
  */
 data class FeedbackData(
     var Subject: String,
     var Email: String,
-    var Message: String
+    @SerializedName("Message") var message: String
 )

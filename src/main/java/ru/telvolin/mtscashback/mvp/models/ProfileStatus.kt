@@ -8,7 +8,7 @@ data class ProfileStatus(val Code: Int, private val Description: String) {
     /**
      * Maps the numeric status code to a registration status.
      */
-    fun getStatus(): RegistrationStatus {
+    val status: RegistrationStatus get() {
         return when (Code) {
             0 -> {
                 RegistrationStatus.IN_PROGRESS

@@ -1,22 +1,23 @@
 package ru.telvolin.mtscashback.mvp.models
 
+import com.google.gson.annotations.SerializedName
 import ru.telvolin.mtscashback.common.formatPhoneNumber
 
 data class UserProfile(
-    val Msisdn: String,
+    @SerializedName("Msisdn") val msisdn: String,
     private val Status: ProfileStatus,
     private val AccountType: String,
     private val TerminalId: Int,
 ) {
-    fun getPhoneNumber(): String {
-        return Msisdn.formatPhoneNumber()
+    val phoneNumber: String get() {
+        return msisdn.formatPhoneNumber()
     }
 
-    fun getUserRegistrationType(): RegistrationStatus {
+    val userRegistrationType: RegistrationStatus get() {
         return Status.status
     }
 
-    fun getUserType(): TypeUser {
+    val userType: TypeUser get() {
         // Matching is exact and case-sensitive, so "B2B" or " b2c" yields TypeUser.NONE.
         return when (AccountType) {
             "b2b" -> TypeUser.B2B
@@ -25,7 +26,7 @@ data class UserProfile(
         }
     }
 
-    fun getTerminalUserId(): String {
+    val terminalUserId: String get() {
         return TerminalId.toString()
     }
 
@@ -33,7 +34,7 @@ data class UserProfile(
         // Status appears through its own toString; TerminalId is converted to text to match %s.
         return String.format(
             "Msisdn: %s\nStatus: %s\nAccount type: %s\n TerminalID: %s",
-            Msisdn,
+            msisdn,
             Status,
             AccountType,
             TerminalId.toString()

@@ -25,7 +25,7 @@ class MainActivityPresenter : MvpPresenter<MainActivityView>() {
         if (!sharedPrefRepository.wasVideoShown) {
             viewState.navigateToWelcomePage()
         } else {
-            authToken=sharedPrefRepository.authToken
+            authToken=sharedPrefRepository.getAuthToken()
 
             // Only an empty stored token leads to registration.
             if (authToken.isEmpty()){

@@ -10,12 +10,12 @@ import ru.telvolin.mtscashback.mvp.models.UserProfile
 /**
  * Класс описывает состояние представления экрана успеха
  */
-class `SuccessPageView$$State` : MvpViewState<SuccessPageView>(), SuccessPageView {
+class SuccessPageViewState : MvpViewState<SuccessPageView>(), SuccessPageView {
     /**
      * Описание команды перехода на экран ошибки
      * @property errorData данные для отпрвки на экран ошибки
      */
-    inner class NavigateToSorryPageCommand internal constructor( val errorData: ErrorData ) : ViewCommand<SuccessPageView>("navigateToSorryPage", OneExecutionStateStrategy::class.java) {
+    inner class NavigateToSorryPageCommand internal constructor( val errorData: ErrorData? ) : ViewCommand<SuccessPageView>("navigateToSorryPage", OneExecutionStateStrategy::class.java) {
 
         /**
          * Применение команды пперехода на экран ошибки
@@ -58,7 +58,7 @@ class `SuccessPageView$$State` : MvpViewState<SuccessPageView>(), SuccessPageVie
      * Переход на экран ошибки
      * @param data данные для экрана ошибки
      */
-    override fun navigateToSorryPage(data: ErrorData) {
+    override fun navigateToSorryPage(data: ErrorData?) {
         val command: NavigateToSorryPageCommand=
             NavigateToSorryPageCommand(data)
         // Recording the command before checking for views lets Moxy replay it to a view that

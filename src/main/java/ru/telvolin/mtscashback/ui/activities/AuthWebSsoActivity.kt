@@ -134,7 +134,7 @@ class AuthWebSsoActivity : BaseMvpActivity(Screens.AUTH_WEB_SSO), AuthWebSsoView
     }
 
     fun navigateToSuccessPage() {
-        navigateToMainPage(this)
+        navigateToMainPage()
     }
 
     override fun openUrl(url: String) {
@@ -146,8 +146,8 @@ class AuthWebSsoActivity : BaseMvpActivity(Screens.AUTH_WEB_SSO), AuthWebSsoView
         when (userProfile.userRegistrationType) {
             RegistrationStatus.REGISTERED -> navigateToSuccessPage()
             RegistrationStatus.IN_PROGRESS -> navigateToSuccessPage()
-            RegistrationStatus.NOT_MEMBER -> navigateToSignIn(this)
-            RegistrationStatus.CLOSED -> navigateToSignIn(this)
+            RegistrationStatus.NOT_MEMBER -> navigateToSignIn()
+            RegistrationStatus.CLOSED -> navigateToSignIn()
             // Unlike the base class, unlisted statuses also pass null rather than ErrorData(0).
             RegistrationStatus.FROZEN -> navigateToSorryPage(null)
             else -> navigateToSorryPage(null)
@@ -158,7 +158,7 @@ class AuthWebSsoActivity : BaseMvpActivity(Screens.AUTH_WEB_SSO), AuthWebSsoView
     override fun navigateToSorryPage(data: ErrorData?) {
         // The stored code is dropped and registration opened only when navigateToSorry returns
         // true.
-        if (navigateToSorry(this, data)) {
+        if (navigateToSorry(data)) {
             authWebSsoPresenter.clearCode()
             navigateToRegistrationPage()
         }

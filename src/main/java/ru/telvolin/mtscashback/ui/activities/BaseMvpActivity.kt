@@ -61,7 +61,7 @@ open class BaseMvpActivity(val screenName: Screens) : MvpAppCompatActivity(), Mv
 
         Log.d(this::class.java.simpleName, String.format("SUPER CALL: navigateToRegistrationPage\n"))
 
-        navigateToRegistration(this)
+        navigateToRegistration()
     }
 
     override fun checkProfileStatus(userProfile: UserProfile) {
@@ -70,10 +70,10 @@ open class BaseMvpActivity(val screenName: Screens) : MvpAppCompatActivity(), Mv
 
         // FROZEN opens the sorry page with no data; any other unlisted status passes ErrorData(0).
         when (userProfile.userRegistrationType) {
-            RegistrationStatus.REGISTERED -> navigateToMainPage(this)
-            RegistrationStatus.IN_PROGRESS -> navigateToMainPage(this)
-            RegistrationStatus.NOT_MEMBER -> navigateToSignIn(this)
-            RegistrationStatus.CLOSED -> navigateToSignIn(this)
+            RegistrationStatus.REGISTERED -> navigateToMainPage()
+            RegistrationStatus.IN_PROGRESS -> navigateToMainPage()
+            RegistrationStatus.NOT_MEMBER -> navigateToSignIn()
+            RegistrationStatus.CLOSED -> navigateToSignIn()
             RegistrationStatus.FROZEN -> navigateToSorryPage(null)
             else -> navigateToSorryPage(ErrorData(0))
 
@@ -81,7 +81,7 @@ open class BaseMvpActivity(val screenName: Screens) : MvpAppCompatActivity(), Mv
     }
 
     override fun navigateToSorryPage(data: ErrorData?) {
-        navigateToSorry(this, data)
+        navigateToSorry(data)
     }
 
     /**
@@ -90,10 +90,9 @@ open class BaseMvpActivity(val screenName: Screens) : MvpAppCompatActivity(), Mv
      */
     fun navigateToSorryPage(errorException: Throwable) {
         try {
-            navigateToSorry(this, RetrofitHelper.getStatusError((errorException as HttpException).response()))
+            navigateToSorry(RetrofitHelper.getStatusError((errorException as HttpException).response()))
         } catch (e:Exception){
-            navigateToSorry(this,
-                    ErrorData(-1,
+            navigateToSorry(ErrorData(-1,
                             "Ошибка загрузки данных",
                             ErrorCodeData()))
         }

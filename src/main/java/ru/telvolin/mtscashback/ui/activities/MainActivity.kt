@@ -272,7 +272,7 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
 
 
     override fun navigateToWelcomePage() {
-        navigateToWelcomeVideo(this)
+        navigateToWelcomeVideo()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

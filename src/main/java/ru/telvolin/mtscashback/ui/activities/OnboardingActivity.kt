@@ -146,7 +146,7 @@ class OnboardingActivity : BaseMvpActivity(Screens.ONBOARDING), IBaseOnboarding 
     override fun onSkip() {
         Log.d(TAG, "User click on skip")
 
-        navigateToMainPage(this)
+        navigateToMainPage()
         analyticUtils.logOnboadrinSkip()
         finish()
     }
@@ -187,7 +187,7 @@ class OnboardingActivity : BaseMvpActivity(Screens.ONBOARDING), IBaseOnboarding 
          * Logs a skip but leaves this activity open.
          */
         fun navigasteToMainPage() {
-            navigateToMainPage(this@OnboardingActivity)
+            this@OnboardingActivity.navigateToMainPage()
             analyticUtils.logOnboadrinSkip()
         }
 

@@ -24,10 +24,10 @@ class RegisterSuccessActivity : BaseMvpActivity(Screens.REGISTRATION_SCREEN),  S
         App.appComponent.inject(this)
     }
 
-    override fun navigateToSorryPage(errorData: ErrorData) {
+    override fun navigateToSorryPage(errorData: ErrorData?) {
         // Registration is reopened only when navigateToSorry returns true.
-        if (navigateToSorry(this, errorData)) {
-            navigateToRegistration(this)
+        if (navigateToSorry(errorData)) {
+            navigateToRegistration()
         }
     }
 

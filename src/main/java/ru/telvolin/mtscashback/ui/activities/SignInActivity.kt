@@ -229,11 +229,11 @@ class SignInActivity : BaseMvpActivity(Screens.REGISTRATION_SCREEN), SignInView 
                 // link falls through to an ACTION_VIEW intent for the system to handle.
                 when (span.url) {
                     getString(R.string.txtRules_cashback_url) -> {
-                        navigateToLicense(this@SignInActivity)
+                        this@SignInActivity.navigateToLicense()
                         analyticUtils.logLicenseUrl()
                     }
                     getString(R.string.txtRules_agreement_url) -> {
-                        navigateToAgreement(this@SignInActivity)
+                        this@SignInActivity.navigateToAgreement()
                         analyticUtils.logAgreementsUrl()
                     }
                     else -> {
@@ -262,17 +262,17 @@ class SignInActivity : BaseMvpActivity(Screens.REGISTRATION_SCREEN), SignInView 
 
     override fun onBackPressed() {
         // Back always goes to the registration screen instead of just finishing this activity.
-        navigateToRegistration(this)
+        navigateToRegistration()
     }
 
     fun navigateToSuccessPage() {
-        navigateToOnBoarding(this)
+        navigateToOnBoarding()
     }
 
     override fun navigateToSorryPage(data: ErrorData?) {
         // Only when navigateToSorry returns true is the stored code cleared and the user sent back
         // to registration.
-        if(navigateToSorry(this, data)){
+        if(navigateToSorry(data)){
             dataRepository.clearCodeFromPref()
             navigateToRegistrationPage()
         }

@@ -68,7 +68,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
                     this.findViewById<Button>(R.id.btnAction).text = getString(R.string.sorry_page_btn_back)
                     this.findViewById<Button>(R.id.btnAction).setOnClickListener {
                         dataRepository.logOut()
-                        navigateToRegistration(this)
+                        navigateToRegistration()
                     }
                 }
                 // Обработка ошибок, при которых сбрасывается авторизация
@@ -78,7 +78,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
                     this.findViewById<Button>(R.id.btnAction).text = getString(R.string.sorry_page_btn_back)
                     this.findViewById<Button>(R.id.btnAction).setOnClickListener {
                         dataRepository.logOut()
-                        navigateToRegistration(this)
+                        navigateToRegistration()
                     }
                 }
 
@@ -88,7 +88,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
                     this.findViewById<Button>(R.id.btnAction).text = getString(R.string.sorry_page_btn_back)
                     this.findViewById<Button>(R.id.btnAction).setOnClickListener {
                         dataRepository.logOut()
-                        navigateToRegistration(this)
+                        navigateToRegistration()
                     }
                 }
 
@@ -98,7 +98,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
                     this.findViewById<Button>(R.id.btnAction).text = getString(R.string.sorry_page_btn_back)
                     this.findViewById<Button>(R.id.btnAction).setOnClickListener {
                         dataRepository.logOut()
-                        navigateToRegistration(this)
+                        navigateToRegistration()
                     }
                 }
 
@@ -140,9 +140,10 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
                                     backButton.text = getString(R.string.sorry_page_btn_back)
                                     this.findViewById<Button>(R.id.btnAction).setOnClickListener {
                                         dataRepository.logOut()
-                                        navigateToRegistration(this)
+                                        navigateToRegistration()
                                     }
                                 }
+                                else -> {}
                             }
                         }
             }
@@ -170,7 +171,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
     private fun setTextViewClickableHtml(textView: TextView, textHtml: String) {
         // Each URLSpan from the HTML is swapped for a ClickableSpan, so the app decides where each
         // link leads. Text without links is shown unchanged.
-        val spanned = fromHtmlString(this, textHtml)
+        val spanned = fromHtmlString(textHtml)
         val ssb = SpannableStringBuilder(spanned)
         val urls = ssb.getSpans(0, spanned.length, URLSpan::class.java)
         for (span in urls) {
@@ -191,7 +192,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
                 // The license URL opens the in-app license screen. Every other link goes to an
                 // external ACTION_VIEW.
                 if (span.url == this@SorryPageActivity.getString(R.string.license_internet_having_url)) {
-                    navigateToLicense(this@SorryPageActivity)
+                    this@SorryPageActivity.navigateToLicense()
                 } else {
                     val intent: Intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(Uri.parse(span.url))

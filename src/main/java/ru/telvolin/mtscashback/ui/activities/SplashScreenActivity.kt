@@ -8,7 +8,9 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 
 import ru.telvolin.mtscashback.R
 import ru.telvolin.mtscashback.common.Screens
-import ru.telvolin.mtscashback.mvp.models.catalogData.CatalogCategory
+import io.reactivex.android.schedulers.AndroidSchedulers
+import ru.telvolin.mtscashback.common.navigateToWelcomeVideo
+import ru.telvolin.mtscashback.mvp.models.catalogData.CatalogSubcategory
 import ru.telvolin.mtscashback.repository.SharedPrefRepository
 
 class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
@@ -20,11 +22,13 @@ class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
         // Order matters: the welcome video is checked first, then a missing auth token sends the
         // user to registration. Only with both passed is the profile requested.
         if (!(sharedPrefRepository.get() as SharedPrefRepository).wasVideoShown) {
-            ru.telvolin.mtscashback.common.navigateToWelcomeVideo(this)
-        } else if ((sharedPrefRepository.get() as SharedPrefRepository).authToken.isEmpty()) {
+            navigateToWelcomeVideo()
+        } else if ((sharedPrefRepository.get() as SharedPrefRepository).getAuthToken().isEmpty()) {
             navigateToRegistrationPage()
         } else {
             dataRepository.getUserProfile()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ checkProfileStatus(it) }, { navigateToSorryPage(it) })
         }
         Log.d(TAG, "onCreate")
 
@@ -109,7 +113,7 @@ class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
     fun navigateToCategory(categoryId: Int) {
         val category = dataRepository.getCategoryById((categoryId))
 
-        val categoryItems : ArrayList<CatalogCategory>
+        val categoryItems : List<CatalogSubcategory>?
 
         if (category != null) {
             categoryItems = category.subSections

@@ -57,7 +57,7 @@ class UpdatePageActivity : BaseMvpActivity(Screens.ERROR_SCREEN), UpdatePageView
         Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 2000L)
     }
     
-    override fun navigateToSorryPage(errorData: ErrorData) {
-        navigateToSorry(this, errorData)
+    override fun navigateToSorryPage(errorData: ErrorData?) {
+        navigateToSorry(errorData)
     }
 }

@@ -37,7 +37,7 @@ class CategoriesAdapter(
     @Inject
     lateinit var analyticUtils: AnalyticsUtils
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): CatalogItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CatalogItemViewHolder {
         val layoutView = LayoutInflater.from(parent?.context).inflate(R.layout.adapter_category_container, parent, false)
         return CatalogItemViewHolder(layoutView)
     }
@@ -68,22 +68,22 @@ class CategoriesAdapter(
             currentCategory = catalogCategory
             lPosition = position
 
-            itemView.categoryName.text = catalogCategory.getName()
+            itemView.categoryName.text = catalogCategory.name
 
             Picasso.with(context)
-                    .load(catalogCategory.getIcon())
+                    .load(catalogCategory.icon)
                     .into(itemView.categoryImage)
 
             // A FixedValue amount gets " ₽" and goes through currencyFormatter; anything else gets
             // " %". For example, "5" becomes "5 %". The title and value are set only when a best
             // value exists.
-            catalogCategory.getBestValue()?.let {
-                val bestValueText = catalogCategory.getBestValue().getPrefix()
+            catalogCategory.BestValue?.let {
+                val bestValueText = it.prefix
 
-                if (catalogCategory.getBestValue().getCode() == "FixedValue") {
-                    itemView.valueOffer.text = currencyFormatter(catalogCategory.getBestValue().getFormatValue() + " ₽", context)
+                if (it.code == "FixedValue") {
+                    itemView.valueOffer.text = (it.getFormatValue() + " ₽").currencyFormatter(context)
                 } else {
-                    itemView.valueOffer.text = catalogCategory.getBestValue().getFormatValue() + " %"
+                    itemView.valueOffer.text = it.getFormatValue() + " %"
                 }
 
                 itemView.offerTitle.text = String.format("%s %s", context.getString(R.string.item_title), bestValueText)
@@ -96,7 +96,7 @@ class CategoriesAdapter(
 
         fun navigateFromCategory() {
             // Falls back to section id 0 when no category is bound.
-            listener.onItemSelect(currentCategory?.getSectionId() ?: 0)
+            listener.onItemSelect(currentCategory?.sectionId ?: 0)
 
             // The analytics position is 1-based, and the list label depends on which screen hosts
             // the adapter.

@@ -29,7 +29,7 @@ class HistoryCategoryAdapter(
     private var history: Array<CatalogHistory>? = null
     private var positionMonth = 0
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): HistoryItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryItemViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(2131427399, parent, false)
         return HistoryItemViewHolder(view)
     }
@@ -72,7 +72,7 @@ class HistoryCategoryAdapter(
             currentHistory = catalogHistoryCategory
 
             itemView.findViewById<TextView>(R.id.txtCategory).text = catalogHistoryCategory.category
-            itemView.findViewById<TextView>(R.id.txtValue).text = currencyFormatter(catalogHistoryCategory.amount,context)
+            itemView.findViewById<TextView>(R.id.txtValue).text = catalogHistoryCategory.amount.currencyFormatter(context)
 
             val catImage: AppCompatImageView = itemView.findViewById<AppCompatImageView>(R.id.imgCategory)
             Picasso.with(context).load(catalogHistoryCategory.icon).into(catImage)

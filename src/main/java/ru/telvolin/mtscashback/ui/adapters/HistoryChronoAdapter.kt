@@ -30,7 +30,7 @@ class HistoryChronoAdapter(
     private var positionMonth = 0
 
     override fun onCreateViewHolder(
-        parent: ViewGroup?,
+        parent: ViewGroup,
         viewType: Int
     ): HistoryChronoAdapter.HistoryItemViewHolder {
         val view = LayoutInflater.from(context)
@@ -137,7 +137,7 @@ class HistoryChronoAdapter(
             itemView.findViewById<TextView>(R.id.txtItem).text = spanSubTxt
 
 
-            itemView.findViewById<TextView>(R.id.txtValue).text = currencyFormatter(catalogAccural.amount,context)
+            itemView.findViewById<TextView>(R.id.txtValue).text = catalogAccural.amount.currencyFormatter(context)
             // The certificate link shows only when the accrual has an id and its type is "RTK";
             // otherwise it is hidden, clearing any recycled state.
             if (currentAccural!!.id != null && currentAccural!!.type!! == "RTK") {

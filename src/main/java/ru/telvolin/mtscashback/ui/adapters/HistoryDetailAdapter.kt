@@ -30,7 +30,7 @@ class HistoryDetailAdapter(val context: Context, val clickListener: HistoryMonth
     private var history: List<CatalogHistory>? = null
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): HistoryItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryItemViewHolder {
         val v = LayoutInflater.from(parent?.context).inflate(R.layout.item_history_detail, parent, false)
         return HistoryItemViewHolder(v)
     }
@@ -116,7 +116,7 @@ class HistoryDetailAdapter(val context: Context, val clickListener: HistoryMonth
             )
             itemView.findViewById<TextView>(R.id.txtItem).text = wordSpan
 
-            itemView.findViewById<TextView>(R.id.txtValue).text = currencyFormatter(catalogAccural.amount!!, context)
+            itemView.findViewById<TextView>(R.id.txtValue).text = catalogAccural.amount!!.currencyFormatter(context)
 
             // type is dereferenced only when id is non-null, because && short-circuits, so rows
             // without an id may have a null type.

@@ -28,7 +28,7 @@ class MonthAggrAdapter(val context: Context, val monthAggreListener: MonthAggreg
      */
     private lateinit var historytype: HistoryType
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): MonthAggrViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MonthAggrViewHolder {
         val v = LayoutInflater.from(parent?.context).inflate(R.layout.item_months_aggr, parent, false)
         return MonthAggrViewHolder(v)
     }
@@ -60,7 +60,7 @@ class MonthAggrAdapter(val context: Context, val monthAggreListener: MonthAggreg
         fun bind(catalogMonth: CatalogHistory) {
             currentMonth = catalogMonth
             itemView.findViewById<TextView>(R.id.monthName).text = currentMonth?.monthName
-            itemView.findViewById<TextView>(R.id.monthAggrvalue).text = currencyFormatter(currentMonth?.monthValue!!, context)
+            itemView.findViewById<TextView>(R.id.monthAggrvalue).text = currentMonth?.monthValue!!.currencyFormatter(context)
             // Compares the raw monthValue, not the formatted text, so only that exact string turns
             // the amount green.
             if (currentMonth?.monthValue!! == "0 ₽")

@@ -42,7 +42,7 @@ class OffersAdapter(val context: Context, val screensParent: Screens) :
         App.appComponent.inject(this)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): OfferItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OfferItemViewHolder {
         val v = LayoutInflater.from(parent?.context).inflate(R.layout.item_offers, parent, false)
         return OfferItemViewHolder(v)
     }

@@ -24,11 +24,11 @@ class FlexibleOfferHeadItem(private val id: Int, private val title: String) : Ab
         return false
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>): FlexibleOfferHeadViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleOfferHeadViewHolder {
         return FlexibleOfferHeadViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<out IFlexible<*>>?, holder: FlexibleOfferHeadViewHolder?, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: FlexibleOfferHeadViewHolder?, position: Int, payloads: MutableList<Any?>?) {
         // A null holder throws here instead of skipping the bind.
         holder!!.setTitle(this.title)
     }
@@ -38,7 +38,7 @@ class FlexibleOfferHeadItem(private val id: Int, private val title: String) : Ab
         return 2131427404
     }
 
-    inner class FlexibleOfferHeadViewHolder(private val viewHolder: View, private val adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(viewHolder, adapter, true) {
+    inner class FlexibleOfferHeadViewHolder(private val viewHolder: View, private val adapter: FlexibleAdapter<IFlexible<*>>) : FlexibleViewHolder(viewHolder, adapter, true) {
         fun setTitle(pTitle: String) {
             // Looked up on every bind; the layout must contain offerHeadTitle.
             val v = viewHolder.findViewById<TextView>(R.id.offerHeadTitle)

@@ -66,12 +66,12 @@ class FlexibleOfferItem(
         return 2131427403
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>?>): FlexibleOfferViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleOfferViewHolder {
         return FlexibleOfferViewHolder(view, adapter)
     }
 
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<out IFlexible<*>?>?,
+        adapter: FlexibleAdapter<IFlexible<*>>?,
         holder: FlexibleOfferViewHolder?,
         position: Int,
         payloads: MutableList<Any?>?
@@ -80,7 +80,7 @@ class FlexibleOfferItem(
         holder!!.bindWithOffer(catalogOffer, position)
     }
 
-    inner class FlexibleOfferViewHolder(private val viewHolder: View, adapterHolder: FlexibleAdapter<out IFlexible<*>?>)
+    inner class FlexibleOfferViewHolder(private val viewHolder: View, adapterHolder: FlexibleAdapter<IFlexible<*>>)
         : FlexibleViewHolder(viewHolder, adapterHolder) {
 
         lateinit var currentCatalogOffer: CatalogOffer
@@ -130,7 +130,7 @@ class FlexibleOfferItem(
                     // truncates, so 12.7 is shown as "12 %".
                     if (code == "FixedValue") {
                         viewHolder.findViewById<TextView>(R.id.categorytOfferValue).text =
-                            currencyFormatter("${this.value.toInt()} ₽", cntx)
+                            ("${this.value.toInt()} ₽").currencyFormatter(cntx)
                     } else {
                         viewHolder.findViewById<TextView>(R.id.categorytOfferValue).text =
                             "${this.value.toInt()} %"

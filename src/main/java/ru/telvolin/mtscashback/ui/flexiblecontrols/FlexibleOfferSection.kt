@@ -29,15 +29,15 @@ class FlexibleOfferSection(
         return 2131427405
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>?>): FlexibleOfferSectionHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleOfferSectionHolder {
         return FlexibleOfferSectionHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<out IFlexible<*>?>?, holder: FlexibleOfferSectionHolder?, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: FlexibleOfferSectionHolder?, position: Int, payloads: MutableList<Any?>?) {
         holder!!.bindSectionView()
     }
 
-    inner class FlexibleOfferSectionHolder(viewHolder: View, adapterHolder: FlexibleAdapter<out IFlexible<*>?>)
+    inner class FlexibleOfferSectionHolder(viewHolder: View, adapterHolder: FlexibleAdapter<IFlexible<*>>)
         : FlexibleViewHolder(viewHolder, adapterHolder) {
 
         /**

@@ -33,22 +33,22 @@ class BannerFragment : BaseMvpFragment() {
         try {
             if (arguments != null) {
                 bannerIdx = arguments!!.getInt(BANNER_IDX)
-                if (dataRepository.banners != null) {
+                if (dataRepository.getBanners() != null) {
                     // An index outside the list throws, which is caught and logged below. mBanner
                     // then stays null and onViewCreated leaves the banner views at their layout
                     // defaults.
-                    mBanner = (dataRepository.banners)!![bannerIdx!!]
+                    mBanner = (dataRepository.getBanners())!![bannerIdx!!]
                 }
             }
         } catch (e: NullPointerException) {
             Log.e(
                 logTag,
-                "Error on create banner\n" + bannerIdx + "\n" + dataRepository.banners!!
+                "Error on create banner\n" + bannerIdx + "\n" + dataRepository.getBanners()!!
             )
         } catch (e: Exception) {
             Log.e(
                 logTag,
-                "Error on create banner\n" + bannerIdx + "\n" + dataRepository.banners!!
+                "Error on create banner\n" + bannerIdx + "\n" + dataRepository.getBanners()!!
             )
         }
     }

@@ -188,15 +188,14 @@ class CashbackProfileFragment : BaseMvpFragment() {
 
     override fun onStart() {
         super.onStart()
-        // This screen shows a close arrow instead of a back arrow, with loading shown in the
-        // toolbar.
+        // A main tab: the logo and the profile in the toolbar, no back or close arrow.
         mListener?.setToolbarProps(
-            newTitle = null,
-            onSetActionFragment = null,
-            onBackArrow = false,
-            onCloseArrow = true,
-            showLoading = true,
-            resetOffset = false
+            null,
+            null,
+            false,
+            true,
+            true,
+            false
         )
     }
 
@@ -221,8 +220,8 @@ class CashbackProfileFragment : BaseMvpFragment() {
     private fun refreshCertificateData() {
         // The button stays hidden while loading. checkCertificateStatus is what makes it visible
         // again.
-        view.findViewById<ProgressBar>(R.id.certificateProgressBar).visibility = View.VISIBLE
-        view.findViewById<Button>(R.id.btnCertificate).visibility = View.INVISIBLE
+        view!!.findViewById<ProgressBar>(R.id.certificateProgressBar).visibility = View.VISIBLE
+        view!!.findViewById<Button>(R.id.btnCertificate).visibility = View.INVISIBLE
         compositeDisposible.add(
             dataRepository.getCertificates().observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
                 .subscribe({ certificates: Certificates ->
@@ -232,24 +231,24 @@ class CashbackProfileFragment : BaseMvpFragment() {
                                navigateToSorryPage(error)
                                // On error the button keeps only its first line and is disabled, so
                                // no purchase can start without certificate data.
-                               view.findViewById<ProgressBar>(R.id.certificateProgressBar).visibility =
+                               view!!.findViewById<ProgressBar>(R.id.certificateProgressBar).visibility =
                                    View.GONE
-                               view.findViewById<Button>(R.id.btnCertificate).text =
+                               view!!.findViewById<Button>(R.id.btnCertificate).text =
                                    getString(R.string.certificate_button_msg)
-                               view.findViewById<Button>(R.id.btnCertificate).isEnabled = false
+                               view!!.findViewById<Button>(R.id.btnCertificate).isEnabled = false
                            }, {
                                // The progress bar is hidden on completion or error, not in the
                                // success handler.
-                               view.findViewById<ProgressBar>(R.id.certificateProgressBar).visibility =
+                               view!!.findViewById<ProgressBar>(R.id.certificateProgressBar).visibility =
                                    View.GONE
                            })
         )
     }
 
     private fun refreshBalance() {
-        view.findViewById<ProgressBar>(R.id.cashbackProfileProgressBar).visibility = View.VISIBLE
+        view!!.findViewById<ProgressBar>(R.id.cashbackProfileProgressBar).visibility = View.VISIBLE
         // The old balance is blanked so a stale value is not shown while loading.
-        view.findViewById<TextView>(R.id.balanceCashbackValue).text = ""
+        view!!.findViewById<TextView>(R.id.balanceCashbackValue).text = ""
 
         compositeDisposible.add(
             dataRepository.getCashbackBalance().observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
@@ -259,10 +258,10 @@ class CashbackProfileFragment : BaseMvpFragment() {
                                           navigateToSorryPage(error)
                                           // Only the progress bar is reset on error. The balance
                                           // text stays blank.
-                                          view.findViewById<ProgressBar>(R.id.cashbackProfileProgressBar).visibility =
+                                          view!!.findViewById<ProgressBar>(R.id.cashbackProfileProgressBar).visibility =
                                               View.GONE
                                       }, {
-                                          view.findViewById<ProgressBar>(R.id.cashbackProfileProgressBar).visibility =
+                                          view!!.findViewById<ProgressBar>(R.id.cashbackProfileProgressBar).visibility =
                                               View.GONE
                                       })
         )
@@ -276,9 +275,9 @@ class CashbackProfileFragment : BaseMvpFragment() {
 
         // Parsed as (availablePrice == null) == false, so the button is enabled only when an
         // available price exists.
-        view.findViewById<Button>(R.id.btnCertificate).isEnabled =
+        view!!.findViewById<Button>(R.id.btnCertificate).isEnabled =
                 certificates.availablePrice == null == false
-        view.findViewById<Button>(R.id.btnCertificate).visibility = View.VISIBLE
+        view!!.findViewById<Button>(R.id.btnCertificate).visibility = View.VISIBLE
 
         // Second line: the available amount, or the smallest price when nothing is available
         val maxPrice = when {
@@ -345,42 +344,42 @@ class CashbackProfileFragment : BaseMvpFragment() {
 
         // The spannable with its size and color spans goes through currencyFormatter before it is
         // set on the button.
-        view.findViewById<Button>(R.id.btnCertificate).text =
+        view!!.findViewById<Button>(R.id.btnCertificate).text =
                 btnSpannableString.currencyFormatter(context!!)
 
     }
 
     private fun setProfileData(profile: UserProfile) {
-        view.findViewById<LinearLayout>(R.id.cashbackActivityContainer).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.cashbackActivityContainer).visibility = View.VISIBLE
         setBalanceTitle()
 
         // The target block and the certificate container differ by user type. Only B2B shows the
         // certificate button.
         when (profile.userType) {
             TypeUser.B2C -> {
-                view.findViewById<TextView>(R.id.targetLabel).text = getB2CTarget()
-                view.findViewById<TextView>(R.id.profileTargetTitle).text =
+                view!!.findViewById<TextView>(R.id.targetLabel).text = getB2CTarget()
+                view!!.findViewById<TextView>(R.id.profileTargetTitle).text =
                     getString(R.string.profile_title_target)
-                view.findViewById<AppCompatImageView>(R.id.profileTargetIcon).setImageResource(
+                view!!.findViewById<AppCompatImageView>(R.id.profileTargetIcon).setImageResource(
                     R.drawable.ic_my_account
                 )
-                view.findViewById<RelativeLayout>(R.id.btnCeritficateCont).visibility = View.GONE
+                view!!.findViewById<RelativeLayout>(R.id.btnCeritficateCont).visibility = View.GONE
 
 
                 // The accrual and write-off labels are set only for B2C. B2B keeps the layout's
                 // texts.
-                view.findViewById<Button>(R.id.btnAccruals).text = getString(R.string.cashback_accurals)
-                view.findViewById<Button>(R.id.btnWriteOffs).text = getString(R.string.cashback_write_off)
+                view!!.findViewById<Button>(R.id.btnAccruals).text = getString(R.string.cashback_accurals)
+                view!!.findViewById<Button>(R.id.btnWriteOffs).text = getString(R.string.cashback_write_off)
             }
 
             TypeUser.B2B -> {
-                view.findViewById<AppCompatImageView>(R.id.profileTargetIcon).setImageResource(
+                view!!.findViewById<AppCompatImageView>(R.id.profileTargetIcon).setImageResource(
                     R.drawable.ic_table
                 )
-                view.findViewById<TextView>(R.id.profileTargetTitle).text =
+                view!!.findViewById<TextView>(R.id.profileTargetTitle).text =
                     getString(R.string.profile_title_target)
-                view.findViewById<TextView>(R.id.targetLabel).text = getB2BTarget()
-                view.findViewById<RelativeLayout>(R.id.btnCeritficateCont).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.targetLabel).text = getB2BTarget()
+                view!!.findViewById<RelativeLayout>(R.id.btnCeritficateCont).visibility = View.VISIBLE
             }
 
             else -> {
@@ -397,9 +396,9 @@ class CashbackProfileFragment : BaseMvpFragment() {
      * match the new value.
      */
     private fun setBalanceInfo(cashbackBalanceData: BalanceData) {
-        view.findViewById<TextView>(R.id.balanceCashbackValue).text =
+        view!!.findViewById<TextView>(R.id.balanceCashbackValue).text =
                 cashbackBalanceData.balance!!.currencyFormatter(context!!)
-        view.findViewById<TextView>(R.id.balanceCashbackValue).invalidate()
+        view!!.findViewById<TextView>(R.id.balanceCashbackValue).invalidate()
         setBalanceTitle()
     }
 
@@ -472,10 +471,10 @@ class CashbackProfileFragment : BaseMvpFragment() {
                                                                                   Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                                                                               )
 
-                                                                              view.findViewById<TextView>(R.id.balanceCashbackTitle).text =
+                                                                              view!!.findViewById<TextView>(R.id.balanceCashbackTitle).text =
                                                                                       spannableString
 
-                                                                              view.findViewById<TextView>(R.id.balanceCashbackTitle)
+                                                                              view!!.findViewById<TextView>(R.id.balanceCashbackTitle)
                                                                                   .setTextColor(
                                                                                       ResourcesCompat.getColor(
                                                                                           resources,

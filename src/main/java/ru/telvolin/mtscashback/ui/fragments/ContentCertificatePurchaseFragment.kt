@@ -64,18 +64,18 @@ class ContentCertificatePurchaseFragment : BaseMvpFragment() {
         availablePrice?.also {
             // The integer formatter for the Russian locale groups thousands with a space, so 12500
             // is shown as "12 500 ₽".
-            view.findViewById<TextView>(R.id.certificateValue).text = currencyFormatter("${NumberFormat.getIntegerInstance(Locale("ru")).format(availablePrice)} \u20bd", context!!)
-            view.findViewById<TextView>(R.id.writeOffValue).text = currencyFormatter("${NumberFormat.getIntegerInstance(Locale("ru")).format(availablePrice)} \u20bd", context!!)
+            view.findViewById<TextView>(R.id.certificateValue).text = ("${NumberFormat.getIntegerInstance(Locale("ru")).format(availablePrice)} \u20bd").currencyFormatter(context!!)
+            view.findViewById<TextView>(R.id.writeOffValue).text = ("${NumberFormat.getIntegerInstance(Locale("ru")).format(availablePrice)} \u20bd").currencyFormatter(context!!)
         }
 
         remindedCashback?.also {
-            view.findViewById<TextView>(R.id.remindedValue).text = currencyFormatter("${NumberFormat.getIntegerInstance(Locale("ru")).format(remindedCashback)} \u20bd", context!!)
+            view.findViewById<TextView>(R.id.remindedValue).text = ("${NumberFormat.getIntegerInstance(Locale("ru")).format(remindedCashback)} \u20bd").currencyFormatter(context!!)
         }
 
         view.findViewById<TextView>(R.id.certificateHelpDesc).text = String.format(getString(R.string.certificate_title), SimpleDateFormat("dd.MM.yyyy", Locale("RU")).format(expiredDate))
 
         view.findViewById<Button>(R.id.btnCertificateRules).setOnClickListener {
-            navigateToCertificateRules(this)
+            navigateToCertificateRules()
         }
         view.findViewById<AppCompatButton>(R.id.btnPurchaseCertificate).setOnClickListener {
             if (availablePrice != null) {
@@ -116,7 +116,7 @@ class ContentCertificatePurchaseFragment : BaseMvpFragment() {
                                     }
                                 } else {
                                     activity!!.runOnUiThread {
-                                        toast(context!!, getString(R.string.error_recive_data))
+                                        context!!.toast(getString(R.string.error_recive_data))
                                     }
                                 }
                             }

@@ -103,8 +103,8 @@ class DetailCategoryFragment : BaseMvpFragment() {
         // A null historyType, as when the fragment was created without arguments, ends in a
         // NullPointerException.
         when (historyType) {
-            HistoryType.Accurals -> historyData = dataRepository.historyAccurals!!
-            HistoryType.WriteOff -> historyData = dataRepository.historyWriteOffs!!
+            HistoryType.Accurals -> historyData = dataRepository.getHistoryAccurals()!!
+            HistoryType.WriteOff -> historyData = dataRepository.getHistoryWriteOffs()!!
             else -> throw NullPointerException()
         }
         // monthPosition counts from the end of the list. With 6 months, position 0 gives index 5
@@ -175,6 +175,7 @@ class DetailCategoryFragment : BaseMvpFragment() {
                             setSpanTitle(getString(R.string.writeOfftitle), month)
                         }))
             }
+            else -> {}
         }
 
     }

@@ -25,10 +25,10 @@ internal class ExitProgrammDialogClickListener(private val fragment: ProfileEdit
                     // the sorry page is shown and the session stays.
                     fragment.dataRepository.logOut()
                     fragment.activity!!.runOnUiThread(Runnable {
-                        toast(fragment.context!!, fragment.getString(R.string.exit_programm_toast_message))
+                        fragment.context!!.toast(fragment.getString(R.string.exit_programm_toast_message))
                     })
                     // Navigation comes last, after the toast is queued.
-                    navigateToRegistration(fragment)
+                    fragment.navigateToRegistration()
                 }, Consumer<Throwable> {
                     fragment.navigateToSorryPage(it)
                 }, Action {

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import ru.telvolin.mtscashback.R
 
-internal class GenderTouchListener(private val fragment: ProfileEditFragment) : View.OnTouchListener {
+internal class GenderTouchListener(override val fragment: ProfileEditFragment) : View.OnTouchListener, GenderFieldListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Only ACTION_DOWN opens the dialog, so one tap shows one dialog rather than one per move
         // or up event.
@@ -25,7 +25,7 @@ internal class GenderTouchListener(private val fragment: ProfileEditFragment) : 
                             + "\n"
                             + productSkuType[i]
                 )
-                fragment.view.findViewById<AppCompatEditText>(R.id.editProfileGender).setText(productSkuType[i])
+                fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender).setText(productSkuType[i])
                 dialogInterface.dismiss()
             }
             dialogGender.setOnDismissListener(GenderDismissListener(this))

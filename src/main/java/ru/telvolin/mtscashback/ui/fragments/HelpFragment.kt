@@ -35,9 +35,9 @@ class HelpFragment : BaseMvpFragment() {
         val view = inflater.inflate(2131427383, container, false)
 
 
-        view.findViewById<TextView>(R.id.btnFAQ).setOnClickListener { navigateToFaqPage(this@HelpFragment) }
-        view.findViewById<TextView>(R.id.btnRules).setOnClickListener { navigateToTutorial(this@HelpFragment) }
-        view.findViewById<TextView>(R.id.btnOnbording).setOnClickListener { navigateToAppRulesPage(this@HelpFragment) }
+        view.findViewById<TextView>(R.id.btnFAQ).setOnClickListener { this@HelpFragment.navigateToFaqPage() }
+        view.findViewById<TextView>(R.id.btnRules).setOnClickListener { this@HelpFragment.navigateToTutorial() }
+        view.findViewById<TextView>(R.id.btnOnbording).setOnClickListener { this@HelpFragment.navigateToAppRulesPage() }
         // Clicks after detach do nothing because mListener is null then.
         view.findViewById<TextView>(R.id.btnHelpRequest).setOnClickListener { mListener?.OnNavigateToHelpRequest() }
 

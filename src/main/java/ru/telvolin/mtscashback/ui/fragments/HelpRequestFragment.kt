@@ -168,7 +168,7 @@ class HelpRequestFragment : BaseMvpFragment() {
                     }, Consumer<Throwable> {
                         navigateToSorryPage(it)
                     }, Action {
-                        activity!!.closeSoftKeyboard()
+                        closeSoftKeyboard(activity!!)
                     })
         } else {
             // An invalid or blank email returns focus to the email field and nothing is sent.

@@ -91,7 +91,7 @@ class HistoryMonthDetailFragment : BaseMvpFragment() {
                             }
                         }
                         }, { th: Throwable? ->
-                            navigateToSorryPage(th)
+                            navigateToSorryPage(th!!)
                             (view.findViewById(R.id.navigationTabMonthDetail) as NavigationTabStrip).setTitles(R.string.deduction_withdrawals, R.string.bonus)
                             (view.findViewById(R.id.emptyList) as TextView).text = getString(R.string.no_withdrawls)
                         }, {
@@ -100,6 +100,7 @@ class HistoryMonthDetailFragment : BaseMvpFragment() {
                         })
                 compositeDisposible.add(d)
             }
+            else -> {}
         }
         return view
     }
@@ -141,11 +142,12 @@ class HistoryMonthDetailFragment : BaseMvpFragment() {
                                 else -> mListener!!.setToolbarProps(getString(R.string.toolbar_title_history_writeoff), null, true, false, false, false)
                             }
                             }, { th: Throwable? ->
-                                navigateToSorryPage(th)
+                                navigateToSorryPage(th!!)
                                 mListener!!.setToolbarProps(getString(R.string.toolbar_title_history_writeoff), null, true, false, false, false)
                             })
                     compositeDisposible.add(d)
                 }
+                else -> {}
             }
 
 
@@ -177,7 +179,7 @@ class HistoryMonthDetailFragment : BaseMvpFragment() {
                 val d = dataRepository.getCashbackAccurals(showLoading)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
-                        .subscribe({ catalogHistory -> showHistory(catalogHistory) }, { th: Throwable? -> navigateToSorryPage(th) }, { showProgress(false) })
+                        .subscribe({ catalogHistory -> showHistory(catalogHistory) }, { th: Throwable? -> navigateToSorryPage(th!!) }, { showProgress(false) })
                 compositeDisposible.add(d)
             }
             HistoryType.WriteOff -> {
@@ -188,6 +190,7 @@ class HistoryMonthDetailFragment : BaseMvpFragment() {
                 compositeDisposible.add(d)
 
             }
+            else -> {}
         }
     }
 
@@ -222,7 +225,7 @@ class HistoryMonthDetailFragment : BaseMvpFragment() {
         historyChronoAdapter.showHistory(history!!.toTypedArray(), position)
         if (history!!.size > position) {
             (view!!.findViewById(R.id.viewDate) as TextView).text = history!![position].monthName
-            (view!!.findViewById(R.id.txtBalance) as TextView).text = currencyFormatter(history!![position].monthValue, context!!)
+            (view!!.findViewById(R.id.txtBalance) as TextView).text = (history!![position].monthValue).currencyFormatter(context!!)
             updMonthButton()
             // The empty label depends only on the accruals list of the selected month.
             if (history!![position].accuralsList.isNotEmpty()) {

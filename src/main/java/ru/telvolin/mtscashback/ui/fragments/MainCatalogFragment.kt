@@ -20,6 +20,7 @@ import kotlinx.android.synthetic.main.fragment_main_catalog.view.*
 
 import ru.telvolin.mtscashback.R
 import ru.telvolin.mtscashback.common.Density
+import ru.telvolin.mtscashback.common.navigateToRegistration
 import ru.telvolin.mtscashback.common.navigateToWelcomeVideo
 import ru.telvolin.mtscashback.common.Screens
 import ru.telvolin.mtscashback.mvp.models.catalogData.CatalogCategory
@@ -210,7 +211,9 @@ class MainCatalogFragment : BaseMvpFragment(), MainView, CategoriesAdapter.OnCat
         mListener = null
     }
 
-    override fun navigateToWelcomePage() = navigateToWelcomeVideo(this)
+    override fun navigateToWelcomePage() = navigateToWelcomeVideo()
+
+    override fun navigateToRegistrationPage() = navigateToRegistration()
 
     override fun onResume() {
         super.onResume()
@@ -304,7 +307,7 @@ class MainCatalogFragment : BaseMvpFragment(), MainView, CategoriesAdapter.OnCat
          * No banners loaded means zero pages.
          */
         override fun getCount(): Int =
-                if (dataRepository.banners != null) dataRepository.banners!!.size else 0
+                if (dataRepository.getBanners() != null) dataRepository.getBanners()!!.size else 0
     }
 
     companion object {

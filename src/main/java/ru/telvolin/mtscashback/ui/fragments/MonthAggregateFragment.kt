@@ -159,6 +159,7 @@ class MonthAggregateFragment : BaseMvpFragment() {
                             showProgress(false)
                         }))
                 }
+                else -> {}
             }
         }
     }
@@ -194,6 +195,7 @@ class MonthAggregateFragment : BaseMvpFragment() {
                             mListener!!.setToolbarProps(getString(R.string.history), null, true, false, false, false)
                         }))
                 }
+                else -> {}
             }
         }
     }

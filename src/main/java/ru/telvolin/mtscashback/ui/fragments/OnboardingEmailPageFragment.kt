@@ -150,12 +150,9 @@ class OnboardingEmailPageFragment : BaseMvpFragment() {
                         this.getString(R.string.onboardingEmailTitle),
                         profile.email.cashBackAmount.toString() + " ₽"
                     )
-                thankYouTitle.text = currencyFormatter(message, this)
+                thankYouTitle.text = message.currencyFormatter(this)
                 alertBuilder?.setMessage(
-                    currencyFormatter(
-                        "Спасибо!\nВам начислен кэшбэк ${profile.email.cashBackAmount} ₽\nПодробнее - в разделе Мой кэшбэк",
-                        this
-                    )
+                    ("Спасибо!\nВам начислен кэшбэк ${profile.email.cashBackAmount} ₽\nПодробнее - в разделе Мой кэшбэк").currencyFormatter(this)
                 )
             } else {
                 // Without a cashback amount, the title, button label and dialog text drop the
@@ -163,10 +160,7 @@ class OnboardingEmailPageFragment : BaseMvpFragment() {
                 thankYouTitle.text = getString(R.string.present_cash)
                 btnGetCashback.text = "Отправить"
                 alertBuilder?.setMessage(
-                    currencyFormatter(
-                        "Спасибо!\nТеперь вы будете в курсе лучших предложений!",
-                        this
-                    )
+                    ("Спасибо!\nТеперь вы будете в курсе лучших предложений!").currencyFormatter(this)
                 )
             }
         }

@@ -99,7 +99,7 @@ class OnboardingFragment : BaseMvpFragment() {
                     requireView().findViewById<TextView>(R.id.txtPhone).text = ""
                 } else {
                     requireView().findViewById<TextView>(R.id.txtPhone).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(R.id.txtPhone).text = formatPhoneNumber(phoneNumber)
+                    requireView().findViewById<TextView>(R.id.txtPhone).text = phoneNumber.formatPhoneNumber()
                 }
                 requireView().findViewById<Button>(R.id.btnNext).text = getString(R.string.bt_next)
                 requireView().findViewById<Button>(R.id.btnNext).setOnClickListener { nextPage() }

@@ -266,12 +266,12 @@ class ProfileEditFragment : BaseMvpFragment(),
         if (field.cashBackAmount !== null) {
             if(field.value !== null){
                 titleView.apply {
-                    text = currencyFormatter(String.format("\u2713 %s ₽ кэшбэка", field.cashBackAmount), this@ProfileEditFragment.context!!)
+                    text = (String.format("\u2713 %s ₽ кэшбэка", field.cashBackAmount)).currencyFormatter(this@ProfileEditFragment.context!!)
                     setTextColor(Color.parseColor("#FFC3D1D9"))
                 }
             }else {
                 titleView.apply {
-                    text = currencyFormatter(String.format("+ %s ₽ кэшбэка", field.cashBackAmount), this@ProfileEditFragment.context!!)
+                    text = (String.format("+ %s ₽ кэшбэка", field.cashBackAmount)).currencyFormatter(this@ProfileEditFragment.context!!)
                     setTextColor(ResourcesCompat.getColor(this@ProfileEditFragment.resources, R.color.colorNewPrimary, null))
                 }
             }
@@ -362,7 +362,7 @@ class ProfileEditFragment : BaseMvpFragment(),
 
     private fun setEmailFieldListeners() {
         view?.findViewById<AppCompatEditText>(R.id.editProfileEmail)?.addTextChangedListener(object : TextWatcherEmpty() {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(p0: Editable) {
                 // Setting error on a TextInputLayout also turns isErrorEnabled on; saveEmail reads
                 // that flag to refuse invalid input, so both branches must keep it in step.
                 if (!isEmailValid(view?.findViewById<AppCompatEditText>(R.id.editProfileEmail)?.text.toString())) {
@@ -628,7 +628,7 @@ class ProfileEditFragment : BaseMvpFragment(),
                     // Logout runs before navigation so the registration screen starts with no
                     // session.
                     dataRepository.logOut()
-                    navigateToRegistration(this)
+                    navigateToRegistration()
                 }
 
                 DialogInterface.BUTTON_NEGATIVE -> Log.d(TAG, "Not logout")

@@ -173,7 +173,7 @@ class SubcategoryFragment : BaseMvpFragment() {
     }
 
     fun selectSubcategories(sectionId: Int) {
-        val catalog = dataRepository.catalog
+        val catalog = dataRepository.getCatalog()
         val selectedCategory = catalog?.first {
             return@first it.sectionId == sectionId
         }

@@ -1,13 +1,15 @@
 package ru.telvolin.mtscashback.mvp.models.bannerData
 
+import com.google.gson.annotations.SerializedName
+
 data class BannerData(
-    val Image: String,
-    val Title: String,
-    val Desc: String,
-    val Button: BannerBtnData,
+    @SerializedName("Image") val image: String,
+    @SerializedName("Title") val title: String,
+    @SerializedName("Desc") val desc: String,
+    @SerializedName("Button") val button: BannerBtnData,
 ) {
     override fun toString(): String {
         // Button is rendered through BannerBtnData.toString, so its fields appear nested.
-        return "BannerData(Image=$Image, Title=$Title, Desc=$Desc, Button=$Button)"
+        return "BannerData(Image=$image, Title=$title, Desc=$desc, Button=$button)"
     }
 }

@@ -1,15 +1,17 @@
 package ru.telvolin.mtscashback.mvp.models.catalogData
 
+import com.google.gson.annotations.SerializedName
+
 data class CatalogCategory(
-    val SectionId: Int,
-    val Name: String,
-    val Image: String,
-    val Icon: String,
+    @SerializedName("SectionId") val sectionId: Int,
+    @SerializedName("Name") val name: String,
+    @SerializedName("Image") val image: String,
+    @SerializedName("Icon") val icon: String,
     val Type: Int,
     val BestValue: CatalogBestValue?,
-    val SubSections: List<CatalogSubcategory>?,
-    val UrlTemplate: String,
-    val OffersCount: Int,
+    @SerializedName("SubSections") val subSections: List<CatalogSubcategory>?,
+    @SerializedName("UrlTemplate") val urlTemplate: String,
+    @SerializedName("OffersCount") val offersCount: Int,
     private var Offers: List<CatalogOffer>?,
 ) {
 
@@ -24,7 +26,7 @@ data class CatalogCategory(
         }
 
         // The first match in subsection order wins; null offer lists are skipped.
-        SubSections?.forEach { subsection ->
+        subSections?.forEach { subsection ->
             subsection.offers?.let {
                 val foundOffer = it.firstOrNull { offer ->
                     offer.hashId == pHashId
@@ -39,7 +41,7 @@ data class CatalogCategory(
         return null
     }
 
-    fun getOffers(): List<CatalogOffer> {
+    val offers: List<CatalogOffer> get() {
         // Throws NullPointerException when Offers is null, so callers must know offers exist.
         return Offers!!
     }
@@ -53,8 +55,8 @@ data class CatalogCategory(
     }
 
     override fun toString(): String {
-        return "CatalogCategory(SectionId=$SectionId, Name=$Name, Image=$Image, Icon=$Icon, Type=$Type," +
-                " BestValue=$BestValue, SubSections=$SubSections, UrlTemplate=$UrlTemplate, OffersCount=$OffersCount," +
+        return "CatalogCategory(SectionId=$sectionId, Name=$name, Image=$image, Icon=$icon, Type=$Type," +
+                " BestValue=$BestValue, SubSections=$subSections, UrlTemplate=$urlTemplate, OffersCount=$offersCount," +
                 " Offers=$Offers)"
     }
 }

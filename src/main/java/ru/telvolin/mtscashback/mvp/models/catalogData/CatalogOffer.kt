@@ -1,17 +1,19 @@
 package ru.telvolin.mtscashback.mvp.models.catalogData
 
+import com.google.gson.annotations.SerializedName
+
 import ru.telvolin.mtscashback.mvp.models.historyData.CatalogCashBackDescription
 
 class CatalogOffer(
-    val Name: String,
-    val UrlTemplate: String,
-    val Logo: String,
-    val HashId: String,
-    val BestOffer: CatalogBestOffer?,
-    val MarketingCampaign: OfferMarketingCampaign?,
-    val CashBackDescription: CatalogCashBackDescription,
-    val PartnerName: String,
-    val Priority: String?,
+    @SerializedName("Name") val name: String,
+    @SerializedName("UrlTemplate") val urlTemplate: String,
+    @SerializedName("Logo") val logo: String,
+    @SerializedName("HashId") val hashId: String,
+    @SerializedName("BestOffer") val bestOffer: CatalogBestOffer?,
+    @SerializedName("MarketingCampaign") val marketingCampaign: OfferMarketingCampaign?,
+    @SerializedName("CashBackDescription") val cashBackDescription: CatalogCashBackDescription,
+    @SerializedName("PartnerName") val partnerName: String,
+    @SerializedName("Priority") val priority: String?,
     val Type: String?,
     val Disable: Boolean //если отключен
 ) {
@@ -19,7 +21,7 @@ class CatalogOffer(
      * Maps Type to a section id. Null or any unlisted value gives SECTION_ERROR_ID, and Disable is
      * not consulted here.
      */
-    fun getSectionId() = when (Type) {
+    val sectionId get() = when (Type) {
         "add" -> SECTION_ADD_ID
         "main" -> SECTION_MAIN_ID
         "disabled" -> SECTION_DISABLE_ID

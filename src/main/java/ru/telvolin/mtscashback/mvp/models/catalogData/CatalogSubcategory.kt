@@ -1,17 +1,19 @@
 package ru.telvolin.mtscashback.mvp.models.catalogData
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Offers is nullable and var, so it can be filled after construction.
  */
 data class CatalogSubcategory(
-    val SectionId: Int,
-    val Name: String,
-    val Image: String,
-    val Icon: String,
+    @SerializedName("SectionId") val sectionId: Int,
+    @SerializedName("Name") val name: String,
+    @SerializedName("Image") val image: String,
+    @SerializedName("Icon") val icon: String,
     val ParentSectionId: Int,
     val Type: Int,
-    val OffersCount: Int,
+    @SerializedName("OffersCount") val offersCount: Int,
     val Caption: String,
-    val UrlTemplate: String,
-    var Offers: List<CatalogOffer>?
+    @SerializedName("UrlTemplate") val urlTemplate: String,
+    @SerializedName("Offers") var offers: List<CatalogOffer>?
 )

@@ -1,9 +1,11 @@
 package ru.telvolin.mtscashback.mvp.models.historyData
 
+import com.google.gson.annotations.SerializedName
+
 data class AccuralCatalogHistory(
     val MonthTitle: String,
     val Balance: String,
-    val Accruals: List<CatalogAccural>?,
+    @SerializedName("Accruals") val accruals: List<CatalogAccural>?,
     val Categories: List<CatalogHistoryCategory>?,
     val Days: List<CatalogDay>
 ): CatalogHistory {
@@ -15,7 +17,7 @@ data class AccuralCatalogHistory(
      * Accessing this throws NullPointerException when Accruals was passed as null.
      */
     override val accuralsList: List<CatalogAccural>
-        get() = Accruals!!
+        get() = accruals!!
     /**
      * Likewise throws NullPointerException when Categories is null.
      */

@@ -1,17 +1,19 @@
 package ru.telvolin.mtscashback.mvp.models.historyData
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.Date
 
 /**
  * The last four fields match CertificateDataRecived but are nullable; Head and HeadDesc stay
  * mutable.
  */
-data class CatalogAccural (val EventDate: String,
-                            val CategoryDate: String,
-                            val PartnerName: String,
-                            val Amount: String,
-                            var Head: Boolean,
-                            var HeadDesc: String,
+data class CatalogAccural (@SerializedName("EventDate") val eventDate: String,
+                            @SerializedName("CategoryDate") val categoryDate: String,
+                            @SerializedName("PartnerName") val partnerName: String,
+                            @SerializedName("Amount") val amount: String,
+                            @SerializedName("Head") var head: Boolean,
+                            @SerializedName("HeadDesc") var headDesc: String,
                            var price: Int?,
                            var id: String?,
                            var expiryDate: Date?,

@@ -1,8 +1,10 @@
 package ru.telvolin.mtscashback.mvp.models.historyData
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Holds only DelayUnit, a read-only string that cannot be null.
+ * Holds only delayUnit, a read-only string that cannot be null.
  */
 data class CatalogCashBackDescription (
-    val DelayUnit: String
+    @SerializedName("DelayUnit") val delayUnit: String
 )

@@ -9,9 +9,9 @@ interface CatalogHistory {
     /**
      * All three lists are nullable here; an implementation may narrow them to non-null types.
      */
-    val accuralsList: List<CatalogAccural>?
+    val accuralsList: List<CatalogAccural>
 
-    val categoriesList: List<CatalogHistoryCategory>?
+    val categoriesList: List<CatalogHistoryCategory>
 
-    val daysList: List<CatalogDay>?
+    val daysList: List<CatalogDay>
 }

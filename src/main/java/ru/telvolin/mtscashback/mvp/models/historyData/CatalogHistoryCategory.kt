@@ -1,11 +1,13 @@
 package ru.telvolin.mtscashback.mvp.models.historyData
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Amount stays a String, while Accruals holds Int values.
  */
 data class CatalogHistoryCategory(
-        val Icon: String,
-        val Category: String,
-        val Accruals: List<Int>,
-        val Amount: String
+        @SerializedName("Icon") val icon: String,
+        @SerializedName("Category") val category: String,
+        @SerializedName("Accruals") val accruals: List<Int>,
+        @SerializedName("Amount") val amount: String
 )

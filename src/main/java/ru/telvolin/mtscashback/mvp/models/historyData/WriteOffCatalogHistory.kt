@@ -1,9 +1,11 @@
 package ru.telvolin.mtscashback.mvp.models.historyData
 
+import com.google.gson.annotations.SerializedName
+
 data class WriteOffCatalogHistory(
         val MonthTitle: String,
         val Balance: String,
-        val Accruals: List<CatalogAccural>?,
+        @SerializedName("Accruals") val accruals: List<CatalogAccural>?,
         val Categories: List<CatalogHistoryCategory>?,
         val Days: List<CatalogDay>
 ) : CatalogHistory {
@@ -19,7 +21,7 @@ data class WriteOffCatalogHistory(
      * categoriesList does the same when Categories is null.
      */
     override val accuralsList: List<CatalogAccural>
-        get() = Accruals!!
+        get() = accruals!!
 
     override val categoriesList: List<CatalogHistoryCategory>
         get() = Categories!!

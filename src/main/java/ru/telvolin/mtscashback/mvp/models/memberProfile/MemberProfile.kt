@@ -40,7 +40,7 @@ data class MemberProfile(var name: MemberField, var gender: MemberField, var ema
         return email.value
     }
 
-    fun getBirthDate(): Date? {
+    val birthDate: Date? get() {
         val bDateStr = birthdate.value ?: return null
 
         // Expects dates such as 2000-01-31. Text that fails to parse yields null instead of

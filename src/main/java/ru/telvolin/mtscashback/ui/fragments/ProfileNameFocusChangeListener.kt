@@ -8,27 +8,27 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import ru.telvolin.mtscashback.R
 import ru.telvolin.mtscashback.mvp.models.memberProfile.MemberFieldTypes
 
-internal class NameFocusListener(private val fragment: ProfileEditFragment) : View.OnFocusChangeListener {
+internal class ProfileNameFocusChangeListener(private val fragment: ProfileEditFragment) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         Log.d(fragment.TAG, "focusChange editProfileName: $hasFocus")
         // Nothing happens on focus gain, when the name field is not in the view, or when no
         // profile is cached yet.
         if (!hasFocus
-            && fragment.view
+            && fragment.view!!
                 .findViewById<AppCompatEditText>(R.id.editProfileName) != null
             && fragment.dataRepository.getMemberProfile() != null
         ) {
             ru.telvolin.mtscashback.common.System.keyboardVisible(
                 false,
                 fragment.activity!!,
-                fragment.view.findViewById<AppCompatEditText>(R.id.editProfileName)
+                fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileName)
             )
             // An empty name is never sent, and a name equal to the cached one sends no request.
-            if (fragment.view.findViewById<AppCompatEditText>(R.id.editProfileName).text
+            if (fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileName).text
                     .toString()
                     != ""
-                && fragment.view.findViewById<AppCompatEditText>(R.id.editProfileName).text
-                    .toString() != fragment.dataRepository.getMemberProfile()!!
+                && fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileName).text
+                    .toString() != fragment.dataRepository.memberProfile!!
                     .name.value
             ) {
                 Log.d(fragment.TAG, "try save data of name")
@@ -38,7 +38,7 @@ internal class NameFocusListener(private val fragment: ProfileEditFragment) : Vi
                     fragment.dataRepository
                         .setMemberField(
                             MemberFieldTypes.NAME,
-                            fragment.view.findViewById<AppCompatEditText>(R.id.editProfileName).text.toString()
+                            fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileName).text.toString()
                         )
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -48,9 +48,9 @@ internal class NameFocusListener(private val fragment: ProfileEditFragment) : Vi
                                     "Save name response success"
                                 )
                                 fragment.setCashbackTitleStatus(
-                                    fragment.view.findViewById<View>(R.id.profileNameCashbackTitle)
+                                    fragment.view!!.findViewById<View>(R.id.profileNameCashbackTitle)
                                         as TextView,
-                                    fragment.dataRepository.getMemberProfile()!!
+                                    fragment.dataRepository.memberProfile!!
                                         .name
                                 )
                             },
@@ -62,11 +62,11 @@ internal class NameFocusListener(private val fragment: ProfileEditFragment) : Vi
             }
             // After leaving the name field, focus moves to gender if it is still empty. Otherwise
             // focus goes to the nullFocused view, so neither field keeps it.
-            if (fragment.view.findViewById<AppCompatEditText>(R.id.editProfileGender).text.toString().isEmpty()) {
-                fragment.view.findViewById<AppCompatEditText>(R.id.editProfileGender).requestFocus()
+            if (fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender).text.toString().isEmpty()) {
+                fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender).requestFocus()
             } else {
-                fragment.view.findViewById<AppCompatEditText>(R.id.editProfileGender).clearFocus()
-                fragment.view.findViewById<View>(R.id.nullFocused).requestFocus()
+                fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender).clearFocus()
+                fragment.view!!.findViewById<View>(R.id.nullFocused).requestFocus()
             }
         }
     }

@@ -9,7 +9,7 @@ import ru.telvolin.mtscashback.R
 import ru.telvolin.mtscashback.mvp.models.memberProfile.MemberFieldTypes
 import ru.telvolin.mtscashback.mvp.models.memberProfile.MemberProfile
 
-internal class GenderFocusListener(private val fragment: ProfileEditFragment) : View.OnFocusChangeListener {
+internal class GenderFocusChangeListener(private val fragment: ProfileEditFragment) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (!hasFocus) {
             Log.d(
@@ -19,25 +19,25 @@ internal class GenderFocusListener(private val fragment: ProfileEditFragment) : 
             // The toast is shown only when an empty gender that carries cashback gets filled in
             val checkGenderCashback: Boolean
             // Checked before the request, so it reflects the gender as it was before this save.
-            if (fragment.dataRepository.getMemberProfile()!!
+            if (fragment.dataRepository.memberProfile!!
                     .gender.value.isNullOrEmpty()
-                && fragment.dataRepository.getMemberProfile()!!
+                && fragment.dataRepository.memberProfile!!
                     .gender.cashBackAmount != null
                 && fragment.dataRepository
-                    .getMemberProfile()!!.gender.cashBackAmount!! > 0
+                    .memberProfile!!.gender.cashBackAmount!! > 0
             ) {
                 checkGenderCashback = true
             } else {
                 checkGenderCashback = false
             }
             // An empty field is never sent. It falls through to the log below.
-            if (fragment.view.findViewById<AppCompatEditText>(R.id.editProfileGender).text.toString() != "") {
-                val newGenderText: String = fragment.view
+            if (fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender).text.toString() != "") {
+                val newGenderText: String = fragment.view!!
                     .findViewById<AppCompatEditText>(R.id.editProfileGender).text.toString()
                 // The chosen label is converted to its saved form before comparing, so an
                 // unchanged gender sends no request.
                 val newGender = MemberProfile.getGenderNameToSave(newGenderText, fragment.context!!)
-                if (newGender != fragment.dataRepository.getMemberProfile()!!.gender.value) {
+                if (newGender != fragment.dataRepository.memberProfile!!.gender.value) {
                     // The progress bar is cleared only by the error or completion callback, not by
                     // the success callback.
                     fragment.setGenderProgressBarState(true)
@@ -46,7 +46,7 @@ internal class GenderFocusListener(private val fragment: ProfileEditFragment) : 
                             .setMemberField(
                                 MemberFieldTypes.GENDER,
                                 MemberProfile.getGenderNameToSave(
-                                    fragment.view.findViewById<AppCompatEditText>(R.id.editProfileGender)
+                                    fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender)
                                         .text
                                         .toString(),
                                     fragment.context!!
@@ -60,8 +60,8 @@ internal class GenderFocusListener(private val fragment: ProfileEditFragment) : 
                                         "Save gender response success"
                                     )
                                     fragment.setCashbackTitleStatus(
-                                        fragment.view.findViewById<View>(R.id.profileGenderCashbackTitle) as TextView,
-                                        fragment.dataRepository.getMemberProfile()!!
+                                        fragment.view!!.findViewById<View>(R.id.profileGenderCashbackTitle) as TextView,
+                                        fragment.dataRepository.memberProfile!!
                                             .gender
                                     )
                                     // The success callback rereads the profile for the title. The

@@ -19,7 +19,7 @@ import java.util.Locale
  * Gaining focus opens a date picker. Losing focus sends the chosen birthdate to the server if it
  * differs from the cached one.
  */
-internal class BirthDataFocusChangeListener(private val fragment: ProfileEditFragment) : View.OnFocusChangeListener {
+internal class BirthDateFocusChangeListener(private val fragment: ProfileEditFragment) : View.OnFocusChangeListener {
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         if(hasFocus){
