@@ -3,16 +3,23 @@ package ru.telvolin.mtscashback;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import ru.telvolin.mtscashback.repository.SharedPrefRepository;
+import ru.telvolin.mtscashback.ui.activities.AuthWebSsoActivity;
+import ru.telvolin.mtscashback.ui.activities.MainActivity;
 import ru.telvolin.mtscashback.ui.activities.SplashScreenActivity;
 import ru.telvolin.mtscashback.ui.activities.WelcomeVideoActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
   @Test
   public void firstRunOpensTheWelcomeVideo() {
@@ -20,5 +27,23 @@ public class StartTest {
 
     assertEquals(WelcomeVideoActivity.class.getName(),
         shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void withoutATokenTheWebSignInOpens() {
+    new SharedPrefRepository(RuntimeEnvironment.getApplication()).setVideoWasShown();
+    SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+    assertEquals(AuthWebSsoActivity.class.getName(),
+        shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aRegisteredUserReachesTheMainScreen() {
+    signIn("token-registered-b2c");
+
+    Activity screen = startApp(new Intent());
+
+    assertEquals(MainActivity.class, screen.getClass());
   }
 }

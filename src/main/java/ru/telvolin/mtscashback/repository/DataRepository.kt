@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import javax.inject.Inject
 
@@ -262,7 +263,10 @@ class DataRepository {
 
     fun getBanners(useCache:Boolean): Observable<List<BannerData>> {
         if(!useCache || banners == null)
-            return backendService.getBanners(sharedPreference.getAuthToken()).doOnNext { banners = it }
+            // Stored on the main thread: the banner pager reads the count from here and must not
+            // see it change before its adapter is notified.
+            return backendService.getBanners(sharedPreference.getAuthToken())
+                    .observeOn(AndroidSchedulers.mainThread()).doOnNext { banners = it }
         else
             return Observable.just(banners)
     }
