@@ -201,16 +201,19 @@ class OffersFragment : BaseMvpFragment() {
             val section2 = FlexibleOfferSection(2, sectionText2, header2)
 
             // Header 1 goes at the position of the first offer with sectionId 2, and header 2 at
-            // the first with sectionId 3. indexOfFirst gives -1 when no offer has that id.
+            // the first with sectionId 3. indexOfFirst gives -1 when no offer has that id. Header 1
+            // and its section come first, so header 2's position is shifted by 2 when they exist.
+            val additionalPosition = it.indexOfFirst { it.sectionId == 2 }
+            val specialPosition = it.indexOfFirst { it.sectionId == 3 }
             flexibleAdapter.addItemToSection(
                 section,
                 header,
-                it.indexOfFirst { it.sectionId == 2 }
+                additionalPosition
             )
             flexibleAdapter.addItemToSection(
                 section2,
                 header2,
-                it.indexOfFirst { it.sectionId == 3 }
+                if (specialPosition != -1 && additionalPosition != -1) specialPosition + 2 else specialPosition
             )
 
             analyticUtils.logViewOffersItems(Screens.SHOP_SCREEN, it)
