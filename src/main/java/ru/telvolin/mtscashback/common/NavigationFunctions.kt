@@ -142,6 +142,9 @@ private fun <T: AppCompatActivity>navigateToActivityAndClearStack(context: AppCo
     // returned to.
     if (!   (context.javaClass.equals(c)) || anyway) {
         val i = Intent(context, c)
+        // A dynamic link that started the caller goes on to the next screen, where MainActivity
+        // opens it.
+        i.data = context.intent?.data
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(i)
         context.finish()

@@ -199,11 +199,11 @@ public class CatalogTest extends AppTest {
 
   @Test
   public void aDynamicLinkOpensACategoryOrATab() {
-    Intent link = new Intent(main, MainActivity.class);
-    link.setData(Uri.parse("https://cashback.example/?screen=catalog&category=2"));
-    main = (MainActivity) open(link);
+    main = (MainActivity) startApp(
+        new Intent(Intent.ACTION_VIEW, Uri.parse("https://cashback.example/?screen=catalog&category=2")));
     waitUntil(() -> shown() instanceof SubcategoryFragment);
 
+    Intent link = new Intent(main, MainActivity.class);
     link.setData(Uri.parse("https://cashback.example/?screen=profile"));
     main = (MainActivity) open(link);
     waitUntil(() -> shown() instanceof CashbackProfileFragment);
