@@ -3,7 +3,7 @@ package ru.telvolin.mtscashback.mvp.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson writes these names as the JSON keys Subject, Email and message.
+ * Gson writes these names as the JSON keys Subject, Email and Message.
  */
 data class FeedbackData(
     var Subject: String,

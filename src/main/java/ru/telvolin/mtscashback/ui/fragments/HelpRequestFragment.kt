@@ -121,7 +121,7 @@ class HelpRequestFragment : BaseMvpFragment() {
     private fun sendMail() {
         // An empty topic opens the topic picker instead of sending; the field is filled only from
         // that dialog.
-        if (editTopic.text.isEmpty()) {
+        if (editTopic.text.isNullOrEmpty()) {
             editTopic.performClick()
             return
         }
