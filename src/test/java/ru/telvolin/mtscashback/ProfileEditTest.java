@@ -179,4 +179,18 @@ public class ProfileEditTest extends AppTest {
     assertTrue(standIn("profile", "token-in-progress-b2b").contains("\"Code\":3"));
     assertEquals("", new SharedPrefRepository(main).getAuthToken());
   }
+
+  @Test
+  public void logoutForgetsTheSignInAndReturnsToRegistration() {
+    signIn("token-registered-b2b");
+    Activity main = openProfileEdit();
+    shadowOf(main).clickMenuItem(R.id.action_logout);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+
+    assertEquals(AuthWebSsoActivity.class.getName(),
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    assertEquals("", new SharedPrefRepository(main).getAuthToken());
+    assertTrue(standIn("profile", "token-registered-b2b").contains("\"Code\":1"));
+  }
 }
