@@ -70,10 +70,10 @@ public class HelpTest extends AppTest {
     Intent faq = clickAndGetStarted(main, R.id.btnFAQ);
     assertEquals(WebviewActivity.class.getName(), faq.getComponent().getClassName());
     assertEquals("https://cashback.provider.example/faq", faq.getStringExtra("web_url"));
-    Intent rules = clickAndGetStarted(main, R.id.btnRules);
+    Intent rules = clickAndGetStarted(main, R.id.btnOnbording);
     assertEquals(WebviewActivity.class.getName(), rules.getComponent().getClassName());
     assertTrue(rules.getStringExtra("web_url").contains("cashback_rules.pdf"));
-    Intent tutorial = clickAndGetStarted(main, R.id.btnOnbording);
+    Intent tutorial = clickAndGetStarted(main, R.id.btnRules);
     assertEquals(OnboardingActivity.class.getName(), tutorial.getComponent().getClassName());
     assertTrue(tutorial.getBooleanExtra("Onbodring_from_help", false));
 

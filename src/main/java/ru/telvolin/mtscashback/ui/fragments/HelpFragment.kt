@@ -36,8 +36,8 @@ class HelpFragment : BaseMvpFragment() {
 
 
         view.findViewById<TextView>(R.id.btnFAQ).setOnClickListener { this@HelpFragment.navigateToFaqPage() }
-        view.findViewById<TextView>(R.id.btnRules).setOnClickListener { this@HelpFragment.navigateToAppRulesPage() }
-        view.findViewById<TextView>(R.id.btnOnbording).setOnClickListener { this@HelpFragment.navigateToTutorial() }
+        view.findViewById<TextView>(R.id.btnRules).setOnClickListener { this@HelpFragment.navigateToTutorial() }
+        view.findViewById<TextView>(R.id.btnOnbording).setOnClickListener { this@HelpFragment.navigateToAppRulesPage() }
         // Clicks after detach do nothing because mListener is null then.
         view.findViewById<TextView>(R.id.btnHelpRequest).setOnClickListener { mListener?.OnNavigateToHelpRequest() }
 
