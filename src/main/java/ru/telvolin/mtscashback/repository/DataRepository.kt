@@ -212,14 +212,13 @@ class DataRepository {
 
     var profileAvatarFlag: Boolean
         get() {
-        // Avatar data is stored per msisdn, so without a loaded user profile this returns false
-        // and the other avatar methods do nothing or return null.
-        return userProfile?.let {sharedPreference.getProfileAvatarFlag(it.msisdn) }?: false
-    }
-
+            // Avatar data is stored per msisdn, so without a loaded user profile this returns false
+            // and the other avatar methods do nothing or return null.
+            return userProfile?.let {sharedPreference.getProfileAvatarFlag(it.msisdn) }?: false
+        }
         set(flag) {
-        userProfile?.let { sharedPreference.setProfileAvatarFlag(it.msisdn,flag) }
-    }
+            userProfile?.let { sharedPreference.setProfileAvatarFlag(it.msisdn,flag) }
+        }
 
     fun saveProfileAvatar(bitmap:Bitmap){
         userProfile?.let { sharedPreference.saveBitmapOnSharedPref(it.msisdn,bitmap) }

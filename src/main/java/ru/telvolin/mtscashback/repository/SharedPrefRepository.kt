@@ -93,14 +93,13 @@ class SharedPrefRepository(context: Context) {
 
     var offersAlertFlag: Boolean
         set(alertNeeded) {
-        val editor = sPreferences.edit()
-        editor.putBoolean(OFEER_USER_ALERT, alertNeeded)
-        editor.apply()
-    }
-
+            val editor = sPreferences.edit()
+            editor.putBoolean(OFEER_USER_ALERT, alertNeeded)
+            editor.apply()
+        }
         get() {
-        return sPreferences.getBoolean(OFEER_USER_ALERT, false)
-    }
+            return sPreferences.getBoolean(OFEER_USER_ALERT, false)
+        }
 
     /**
      * Returns "" when no token is stored or decryption throws, and the exception is only logged.
