@@ -11,8 +11,14 @@ import android.widget.TextView;
 
 import backendstub.BackendStub;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -119,6 +125,27 @@ public abstract class AppTest {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         collect(((ViewGroup) view).getChildAt(i), texts);
       }
+    }
+  }
+
+  /** A request to the stand-in as another client of the same account would make it; the answer body. */
+  protected static String server(String method, String path, String token, String body) {
+    try {
+      HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+      c.setRequestMethod(method);
+      c.setRequestProperty("Authorization", token);
+      if (body != null) {
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+          out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+      }
+      try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+      }
+    } catch (java.io.IOException e) {
+      throw new AssertionError(e);
     }
   }
 }

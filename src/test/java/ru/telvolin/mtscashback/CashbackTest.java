@@ -20,13 +20,7 @@ import backendstub.BackendStub;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -264,26 +258,5 @@ public class CashbackTest extends AppTest {
 
   private static Toolbar toolbar(Activity main) {
     return main.findViewById(R.id.mainToolbar);
-  }
-
-  /** A request to the stand-in as another client of the same account would make it. */
-  private static String server(String method, String path, String token, String body) {
-    try {
-      HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-      c.setRequestMethod(method);
-      c.setRequestProperty("Authorization", token);
-      if (body != null) {
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-          out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-      }
-      try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-      }
-    } catch (java.io.IOException e) {
-      throw new AssertionError(e);
-    }
   }
 }

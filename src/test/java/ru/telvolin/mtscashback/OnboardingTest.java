@@ -76,7 +76,7 @@ public class OnboardingTest extends AppTest {
     waitUntil(() -> ShadowDialog.getLatestDialog() != null);
     assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
         .contains("Спасибо!\nВам начислен кэшбэк 50 ₽\nПодробнее - в разделе Мой кэшбэк"));
-    assertTrue(ProfileEditTest.standIn("member-profile", "token-not-member-b2c")
+    assertTrue(server("GET", "member-profile", "token-not-member-b2c", null)
         .contains("\"email\":{\"value\":\"anna@example.ru\""));
 
     for (int i = 1; i < 6; i++) {

@@ -27,10 +27,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +41,6 @@ import ru.telvolin.mtscashback.ui.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest extends AppTest {
-
-  /** The stand-in's answer to GET path with the token, read as the app's server state. */
-  static String standIn(String path, String token) {
-    try {
-      HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-      c.setRequestProperty("Authorization", token);
-      try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-        return s.useDelimiter("\\A").next();
-      }
-    } catch (Exception e) {
-      throw new AssertionError(e);
-    }
-  }
 
   private static Fragment shown(Activity main) {
     return ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -86,20 +69,20 @@ public class ProfileEditTest extends AppTest {
     name.requestFocus();
     name.setText("Аня");
     main.findViewById(R.id.nullFocused).requestFocus();
-    waitUntil(() -> standIn("member-profile", token).contains("\"name\":{\"value\":\"Аня\""));
+    waitUntil(() -> server("GET", "member-profile", token, null).contains("\"name\":{\"value\":\"Аня\""));
 
     EditText gender = main.findViewById(R.id.editProfileGender);
     gender.requestFocus();
     long now = SystemClock.uptimeMillis();
     gender.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-    waitUntil(() -> standIn("member-profile", token).contains("\"gender\":{\"value\":\"male\""));
+    waitUntil(() -> server("GET", "member-profile", token, null).contains("\"gender\":{\"value\":\"male\""));
 
     // the gender dialog moves on to the empty birth date, which opens its date picker
     DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
     picker.updateDate(1990, 4, 15);
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitUntil(() -> standIn("member-profile", token).contains("\"birthdate\":{\"value\":\"1990-05-15\""));
+    waitUntil(() -> server("GET", "member-profile", token, null).contains("\"birthdate\":{\"value\":\"1990-05-15\""));
     idle();
     assertEquals("Спасибо! Кэшбэк за заполнение профиля будет начислен", ShadowToast.getTextOfLatestToast());
 
@@ -109,7 +92,7 @@ public class ProfileEditTest extends AppTest {
     assertTrue(texts(main.findViewById(R.id.emailContainer)).contains("Неверный формат e-mail"));
     email.setText("anna@example.ru");
     main.findViewById(R.id.nullFocused).requestFocus();
-    waitUntil(() -> standIn("member-profile", token).contains("\"email\":{\"value\":\"anna@example.ru\""));
+    waitUntil(() -> server("GET", "member-profile", token, null).contains("\"email\":{\"value\":\"anna@example.ru\""));
 
     main.finish();
     Activity again = openProfileEdit();
@@ -176,7 +159,7 @@ public class ProfileEditTest extends AppTest {
     assertEquals(AuthWebSsoActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     assertEquals("Вы вышли из программы кэшбэка", ShadowToast.getTextOfLatestToast());
-    assertTrue(standIn("profile", "token-in-progress-b2b").contains("\"Code\":3"));
+    assertTrue(server("GET", "profile", "token-in-progress-b2b", null).contains("\"Code\":3"));
     assertEquals("", new SharedPrefRepository(main).getAuthToken());
   }
 
@@ -191,6 +174,6 @@ public class ProfileEditTest extends AppTest {
     assertEquals(AuthWebSsoActivity.class.getName(),
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     assertEquals("", new SharedPrefRepository(main).getAuthToken());
-    assertTrue(standIn("profile", "token-registered-b2b").contains("\"Code\":1"));
+    assertTrue(server("GET", "profile", "token-registered-b2b", null).contains("\"Code\":1"));
   }
 }

@@ -16,10 +16,8 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,11 +123,8 @@ public class WebSignInTest extends AppTest {
     return follow(screen);
   }
 
-  private static int profileStatus(String token) throws IOException {
-    HttpURLConnection profile = (HttpURLConnection) new URL(backend.url() + "profile").openConnection();
-    profile.setRequestProperty("Authorization", token);
-    try (InputStreamReader in = new InputStreamReader(profile.getInputStream(), StandardCharsets.UTF_8)) {
-      return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("Status").get("Code").getAsInt();
-    }
+  private static int profileStatus(String token) {
+    return new JsonParser().parse(server("GET", "profile", token, null))
+        .getAsJsonObject().getAsJsonObject("Status").get("Code").getAsInt();
   }
 }
