@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import backendstub.BackendStub;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -45,9 +44,8 @@ public class CashbackTest extends AppTest {
   /** Purchases change the stand-in's balances: the next test (its app made before @Before) gets a fresh one. */
   @After
   public void freshBackend() {
-    backend.stop();
-    backend = BackendStub.start(0);
-    System.setProperty("mtscashback.backendUrl", backend.url());
+    stopBackend();
+    startBackend();
   }
 
   @Test
