@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,10 @@ public class OnboardingTest extends AppTest {
     Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), OnboardingActivity.class)
         .putExtra("Onbodring_from_help", fromHelp));
     ViewPager pager = screen.findViewById(R.id.viewpagerSlides);
-    waitUntil(() -> pager.getAdapter() != null
-        && page(screen, pager.getAdapter().getCount() - 1).findViewById(R.id.btnNext).hasOnClickListeners());
+    // each page loads the profile on its own before it wires its buttons
+    waitUntil(() -> pager.getAdapter() != null && IntStream.range(0, pager.getAdapter().getCount())
+        .mapToObj(i -> page(screen, i).<View>findViewById(R.id.btnNext))
+        .allMatch(next -> next == null || next.hasOnClickListeners()));
     return screen;
   }
 

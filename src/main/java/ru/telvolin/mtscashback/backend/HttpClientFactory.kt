@@ -21,7 +21,7 @@ object HttpClientFactory {
     internal val TAG = "HttpClientFactory"
 
     fun getOkHttpClient(context: Context): OkHttpClient {
-        return createHttpClientForCertificate(context.resources.openRawResource(R.raw.mca), CERT_PASSWORD.toCharArray())
+        return context.resources.openRawResource(R.raw.mca).use { createHttpClientForCertificate(it, CERT_PASSWORD.toCharArray()) }
     }
 
     private fun createHttpClientForCertificate(certificateRaw: InputStream, password: CharArray): OkHttpClient {
@@ -51,6 +51,7 @@ object HttpClientFactory {
 
         } catch (e: Exception) {
             Log.e(TAG, "Create SslSocketFactory error: " + e.message)
+            throw e
         }
 
         val loggingInterceptor = HttpLoggingInterceptor()

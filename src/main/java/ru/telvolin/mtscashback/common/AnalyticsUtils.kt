@@ -56,8 +56,8 @@ class AnalyticsUtils(private val context: Context) {
             Screens.PROFILE_SCREEN -> return PageType.PAGETYPE_CASHBACK_PROFILE
             Screens.HELP_SCREEN -> return PageType.PAGETYPE_CASHBACK_HELP
             Screens.FEEDBACK_SCREEN -> return PageType.PAGETYPE_CASHBACK_HELP
-            Screens.ERROR_SCREEN -> return PageType.PAGETYPE_CASHBACK_HELP
-            Screens.AUTH_WEB_SSO -> return PageType.PAGETYPE_CASHBACK_ERROR
+            Screens.ERROR_SCREEN -> return PageType.PAGETYPE_CASHBACK_ERROR
+            Screens.AUTH_WEB_SSO -> return PageType.PAGETYPE_CASHBACK_REGISTRATION
             Screens.DETAIL_CATEGORY -> return PageType.PAGETYPE_CASHBACK_DETAIL_CATEGORY
             Screens.PROFILE_EDIT -> return PageType.PAGETYPE_PROFILE_EDIT
             else -> return PageType.PAGETYPE_CASHBACK_MAIN

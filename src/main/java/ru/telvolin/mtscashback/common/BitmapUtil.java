@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtil {
   public BitmapUtil() {
@@ -51,8 +51,9 @@ public class BitmapUtil {
         AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(imgUri, "r");
         if(descriptor != null) {
           bm = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+          descriptor.close();
         }
-      } catch (FileNotFoundException e) {
+      } catch (IOException e) {
         Log.d("BitmapUtil", String.format("getImageResized: %s", e.getMessage()));
       }
 

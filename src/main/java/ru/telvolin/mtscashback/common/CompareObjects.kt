@@ -22,8 +22,8 @@ class CompareObjects {
                     // integer makes parseInt throw NumberFormatException.
                     return Integer.parseInt(b.priority!!) - Integer.parseInt(a.priority!!)
                 }
-                // If either priority is null, the two offers count as equal.
-                return 0
+                // An offer without a priority comes after those with one; two without are equal.
+                return (a.priority == null).compareTo(b.priority == null)
             }
         }
     }

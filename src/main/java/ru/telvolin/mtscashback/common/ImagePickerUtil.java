@@ -51,11 +51,12 @@ public class ImagePickerUtil {
       int rotateAngle = getRotationAngle(context, selectedImage, isCamera);
       bitmap = BitmapUtil.rotateBitmap(bitmap, rotateAngle);
       if(bitmap != null) {
-        // Width is checked first and only one branch runs: 2000x1500 becomes 1024x768, 800x1600
-        // becomes 512x1024, but 1200x3000 becomes 1024x2560.
+        // Width is capped first, then height: 2000x1500 becomes 1024x768, 800x1600 becomes
+        // 512x1024, and 1200x3000 becomes 1024x2560, then 409x1024.
         if(bitmap.getWidth() > 1024) {
           bitmap = BitmapUtil.scaleBitmap(bitmap, 1024, 1024 * bitmap.getHeight() / bitmap.getWidth());
-        } else if(bitmap.getHeight() > 1024) {
+        }
+        if(bitmap.getHeight() > 1024) {
           bitmap = BitmapUtil.scaleBitmap(bitmap, 1024 * bitmap.getWidth() / bitmap.getHeight(), 1024);
         }
       }

@@ -152,11 +152,11 @@ private fun <T: AppCompatActivity>navigateToActivityAndClearStack(context: AppCo
 }
 
 /**
- * Navigate to activity [c] only if [context] is not of [c] type.
+ * Navigate to activity [c] only if the activity of [context] is not of [c] type.
  * If [anyway] is true then stack will be cleaned in any case.
  */
 private fun <T: AppCompatActivity>navigateToActivityAndClearStack(context: MvpAppCompatFragment, c: Class<T>, anyway: Boolean = false) {
-    if (!   (context.javaClass.equals(c)) || anyway) {
+    if (!   (context.activity?.javaClass == c) || anyway) {
         val i = Intent(context.context, c)
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(i)

@@ -27,13 +27,21 @@ public class OfferOrderTest extends AppTest {
         + "{'Name':'main 9','Type':'main','Priority':'9'}, {'Name':'unknown','Type':'other','Priority':'1'}]",
         CatalogOffer[].class);
 
+    assertEquals(Arrays.asList("unknown", "main 9", "main 3", "add", "disabled"), names(offers));
+
+    // An offer without a priority goes after the others of its section, whatever their order.
+    assertEquals(Arrays.asList("9", "3", "none"), names(new Gson().fromJson("[{'Name':'3','Type':'main',"
+        + "'Priority':'3'}, {'Name':'none','Type':'main'}, {'Name':'9','Type':'main','Priority':'9'}]",
+        CatalogOffer[].class)));
+  }
+
+  private static List<String> names(CatalogOffer[] offers) {
     List<CatalogOffer> sorted = new ArrayList<>(Arrays.asList(offers));
     sorted.sort(CompareObjects.Companion);
-
     List<String> names = new ArrayList<>();
     for (CatalogOffer offer : sorted) {
       names.add(offer.getName());
     }
-    assertEquals(Arrays.asList("unknown", "main 9", "main 3", "add", "disabled"), names);
+    return names;
   }
 }
