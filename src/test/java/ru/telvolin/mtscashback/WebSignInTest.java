@@ -2,6 +2,7 @@ package ru.telvolin.mtscashback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ru.telvolin.mtscashback.repository.SharedPrefRepository;
@@ -82,6 +90,13 @@ public class WebSignInTest extends AppTest {
     Activity sso = webSignIn();
     WebView web = sso.findViewById(R.id.webview);
     shadowOf(web).getWebViewClient().onPageFinished(web, backend.url() + "sso/callback?code=unknown0");
+    // The answer arrives on OkHttp's thread; the sorry page opens from the main thread only.
+    OkHttpClient http = ((AuthWebSsoActivity) sso).getAuthWebSsoPresenter().getHttpClient();
+    long deadline = System.currentTimeMillis() + 20000;
+    while (http.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+      Thread.yield();
+    }
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
     Activity sorry = next(sso);
     assertEquals(SorryPageActivity.class, sorry.getClass());
@@ -92,6 +107,58 @@ public class WebSignInTest extends AppTest {
   public void theStatusRoutesTheSignedInUser() throws IOException {
     assertEquals(MainActivity.class, signInOnTheWeb(webSignIn(), "79160000003").getClass());
     assertEquals(SignInActivity.class, signInOnTheWeb(webSignIn(), "79160000005").getClass());
+  }
+
+  @Test
+  public void aGatewayErrorPageForTheTokenGivesAToastAndANewSignIn() throws IOException {
+    HttpServer gateway = gateway(502, "<html><body>502 Bad Gateway</body></html>");
+    Intent next = afterTheWebPage(webSignIn(), gateway);
+    gateway.stop(0);
+
+    assertEquals(AuthWebSsoActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("Bad Gateway", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void anUnreachableTokenServerGivesAToastAndANewSignIn() throws IOException {
+    HttpServer gateway = gateway(200, "{}");
+    gateway.stop(0);
+    Intent next = afterTheWebPage(webSignIn(), gateway);
+
+    assertEquals(AuthWebSsoActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("Не удалось получить данные", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void aTokenTheProfileRefusesGetsTheSignInErrorPage() throws IOException {
+    HttpServer gateway = gateway(200, "{}");
+    Activity sorry = open(afterTheWebPage(webSignIn(), gateway));
+    gateway.stop(0);
+
+    assertEquals("Ошибка входа", ((TextView) sorry.findViewById(R.id.errorTitle)).getText().toString());
+  }
+
+  /** A server in front of the stand-in that answers every request so, with a token the stand-in does not know. */
+  private static HttpServer gateway(int status, String body) throws IOException {
+    HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    gateway.createContext("/", ex -> {
+      byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().set("Authorization", "token-unknown");
+      ex.sendResponseHeaders(status, bytes.length);
+      ex.getResponseBody().write(bytes);
+      ex.close();
+    });
+    gateway.start();
+    return gateway;
+  }
+
+  /** Finishes the web page on the gateway's callback URL; the screen the app then starts. */
+  private static Intent afterTheWebPage(Activity sso, HttpServer gateway) {
+    WebView web = sso.findViewById(R.id.webview);
+    shadowOf(web).getWebViewClient().onPageFinished(web,
+        "http://127.0.0.1:" + gateway.getAddress().getPort() + "/sso/callback?code=abc0");
+    waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 
   /** The web sign-in screen as a user who has seen the video and has no token reaches it. */

@@ -37,8 +37,11 @@ class GetWebSsoInteractor {
                         val data: LinkData = response.body()!!
                         if (data.Link != null) {
                             listener.onLinkReceived(data.Link)
+                            return
                         }
                     }
+                    // A success without a link is passed on like a parse failure, with Code 0.
+                    listener.onFailure(ErrorData(0))
                 } else {
                     Log.d(TAG, "tryToGetWebSso ERROR RESPONSE")
                     // Non-2xx status: the error passed on is built by RetrofitHelper from the

@@ -7,6 +7,7 @@ import android.util.Log
 import com.arellomobile.mvp.InjectViewState
 import com.arellomobile.mvp.MvpPresenter
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -22,8 +23,12 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import retrofit2.HttpException
+
 import ru.telvolin.mtscashback.App
+import ru.telvolin.mtscashback.backend.RetrofitHelper
 import ru.telvolin.mtscashback.interactors.GetWebSsoInteractor
+import ru.telvolin.mtscashback.mvp.models.ErrorCodeData
 import ru.telvolin.mtscashback.mvp.models.ErrorData
 import ru.telvolin.mtscashback.mvp.views.AuthWebSsoView
 import ru.telvolin.mtscashback.repository.DataRepository
@@ -75,7 +80,8 @@ class AuthWebSsoPresenter : MvpPresenter<AuthWebSsoView>(), GetWebSsoInteractor.
     }
 
     /**
-     * The callbacks run on an OkHttp worker thread, not the main thread.
+     * The callbacks run on an OkHttp worker thread, not the main thread, so view commands are
+     * posted to the main thread.
      */
     fun getToken(url: String, code: String) {
 
@@ -92,6 +98,8 @@ class AuthWebSsoPresenter : MvpPresenter<AuthWebSsoView>(), GetWebSsoInteractor.
                 .enqueue(object : Callback {
                     override fun onFailure(call: Call?, e: IOException?) {
                         Log.d(TAG, e!!.message)
+                        // A network failure carries no HTTP status: Code 0, as in GetWebSsoInteractor.
+                        AndroidSchedulers.mainThread().scheduleDirect { viewState.navigateToSorryPage(ErrorData(0)) }
                     }
 
                     @Throws(IOException::class)
@@ -123,11 +131,18 @@ class AuthWebSsoPresenter : MvpPresenter<AuthWebSsoView>(), GetWebSsoInteractor.
                                 val responseString = buffer.clone().readString(charset)
                                 if (!TextUtils.isEmpty(responseString)) {
                                     val gson = GsonBuilder().create()
-                                    errorData = gson.fromJson(responseString, ErrorData::class.java)
+                                    try {
+                                        errorData = gson.fromJson(responseString, ErrorData::class.java)
+                                    } catch (e: JsonSyntaxException) {
+                                        // As in RetrofitHelper.getStatusError: a body that is not JSON
+                                        // gives an ErrorData built from the HTTP status.
+                                        errorData = ErrorData(response.code(), response.message(), ErrorCodeData(response.code()))
+                                    }
                                 }
                             }
-                            viewState.navigateToSorryPage(errorData)
+                            AndroidSchedulers.mainThread().scheduleDirect { viewState.navigateToSorryPage(errorData) }
                         }
+                        response.close()
                     }
                 })
     }
@@ -138,6 +153,9 @@ class AuthWebSsoPresenter : MvpPresenter<AuthWebSsoView>(), GetWebSsoInteractor.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { userProfile ->
                     viewState.checkProfileStatus(userProfile!!)
+                }, Consumer { throwable ->
+                    // A refused request gives the server's error; a network failure gives Code 0.
+                    viewState.navigateToSorryPage(if (throwable is HttpException) RetrofitHelper.getStatusError(throwable.response()) else ErrorData(0))
                 })
     }
 
