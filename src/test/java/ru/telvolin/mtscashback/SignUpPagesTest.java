@@ -20,14 +20,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.telvolin.mtscashback.common.ErrorListKt;
 import ru.telvolin.mtscashback.common.NavigationFunctionsKt;
 import ru.telvolin.mtscashback.mvp.models.ErrorCodeData;
 import ru.telvolin.mtscashback.mvp.models.ErrorData;
+import ru.telvolin.mtscashback.ui.activities.OnboardingActivity;
 import ru.telvolin.mtscashback.ui.activities.RegisterSuccessActivity;
 import ru.telvolin.mtscashback.ui.activities.SignInActivity;
 import ru.telvolin.mtscashback.ui.activities.SorryPageActivity;
@@ -79,6 +82,20 @@ public class SignUpPagesTest extends AppTest {
   }
 
   @Test
+  public void aSignUpLeftWhileRegisteringStillReachesOnboarding() {
+    signIn("token-not-member-b2c");
+    ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+    controller.get().findViewById(R.id.chbRules).performClick();
+    controller.get().findViewById(R.id.btnAccept).performClick();
+
+    controller.pause().stop();
+    waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+    assertEquals(OnboardingActivity.class.getName(),
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void theRegistrationSuccessPageStartsWithItsPresenter() {
     RegisterSuccessActivity page = (RegisterSuccessActivity)
         open(new Intent(RuntimeEnvironment.getApplication(), RegisterSuccessActivity.class));
@@ -97,6 +114,21 @@ public class SignUpPagesTest extends AppTest {
 
     assertEquals("market://details?id=ru.telvolin.mtscashback",
         shadowOf(page).getNextStartedActivity().getDataString());
+  }
+
+  @Test
+  public void withoutAStoreAppTheUpdateActionsKeepTheirScreens() {
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    Activity sorry = open(new Intent(RuntimeEnvironment.getApplication(), SorryPageActivity.class)
+        .putExtra("HasError", true).putExtra("ErrorCode", 403));
+    Activity update = open(new Intent(RuntimeEnvironment.getApplication(), UpdatePageActivity.class)
+        .putExtra("Message", ""));
+
+    sorry.findViewById(R.id.btnAction).performClick();
+    sorry.onBackPressed();
+    update.findViewById(R.id.btnUpdate).performClick();
+
+    assertFalse(sorry.isFinishing() || update.isFinishing());
   }
 
   /** Each code of ERROR_LIST opens the sorry page with its own title and action; others only toast. */

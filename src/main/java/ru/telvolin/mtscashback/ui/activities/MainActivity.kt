@@ -244,6 +244,11 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
         super.finishActivity(requestCode)
     }
 
+    override fun onDestroy() {
+        compositeDisposible.clear()
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Every attached fragment receives the result, whichever one made the request.

@@ -156,6 +156,11 @@ class OnboardingActivity : BaseMvpActivity(Screens.ONBOARDING), IBaseOnboarding 
         onSkip()
     }
 
+    override fun onDestroy() {
+        compositeDisposible.clear()
+        super.onDestroy()
+    }
+
     inner class SlidesAdapter protected constructor() : FragmentPagerAdapter(null) {
 
         override fun getItem(i: Int): Fragment {

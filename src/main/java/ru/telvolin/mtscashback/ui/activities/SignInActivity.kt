@@ -85,7 +85,7 @@ class SignInActivity : BaseMvpActivity(Screens.REGISTRATION_SCREEN), SignInView 
         )
         val txt = findViewById<TextView>(R.id.tbTitle1)
         txt.text = str
-        dataRepository.getUserProfile(false)
+        compositeDisposible.add(dataRepository.getUserProfile(false)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 object : Consumer<UserProfile> {
@@ -110,7 +110,7 @@ class SignInActivity : BaseMvpActivity(Screens.REGISTRATION_SCREEN), SignInView 
                         }
                     }
                 }
-            )
+            ))
         val checkBox = findViewById<CheckBox>(R.id.chbRules)
 
         checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -286,8 +286,12 @@ class SignInActivity : BaseMvpActivity(Screens.REGISTRATION_SCREEN), SignInView 
     override fun onStop() {
         super.onStop()
         active = false
-        // clear() disposes the pending registration chain, so its callbacks never run after stop,
-        // yet leaves the container usable for the next click's subscription.
+    }
+
+    override fun onDestroy() {
+        // A registration chain still running when the screen stops goes on to its page; only
+        // destroy disposes the pending requests.
         compositeDisposible.clear()
+        super.onDestroy()
     }
 }

@@ -1,6 +1,7 @@
 package ru.telvolin.mtscashback.ui.activities
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -16,6 +17,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import ru.telvolin.mtscashback.R
 import ru.telvolin.mtscashback.common.Screens
@@ -29,6 +31,8 @@ import ru.telvolin.mtscashback.mvp.models.RegistrationStatus
  * the action button holds at that moment.
  */
 class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
+    private val compositeDisposible = CompositeDisposable()
+
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sorry_page_activity)
@@ -127,7 +131,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
             if (dataRepository.getUserProfile() != null) {
                 // Only FROZEN changes the screen. Any other status keeps the layout texts and the
                 // retry listener set above.
-                dataRepository.getUserProfile()
+                compositeDisposible.add(dataRepository.getUserProfile()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             when (it!!.userRegistrationType) {
@@ -145,7 +149,7 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
                                 }
                                 else -> {}
                             }
-                        }
+                        })
             }
         }
     }
@@ -164,7 +168,11 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
     private fun callUpdateApp() {
         analyticUtils.logUpdateApp()
         val goToMarket = Intent(Intent.ACTION_VIEW).setData(Uri.parse(java.lang.String.format("market://details?id=%s", packageName)))
-        startActivity(goToMarket)
+        try {
+            startActivity(goToMarket)
+        } catch (e: ActivityNotFoundException) {
+            // With no store app there is nothing to open, and the screen stays.
+        }
     }
 
     //На вход только html
@@ -213,5 +221,10 @@ class SorryPageActivity : BaseMvpActivity(Screens.ERROR_SCREEN) {
         // Back acts the same as the action button, so leaving goes through retry, logout or
         // update.
         findViewById<Button>(R.id.btnAction).performClick()
+    }
+
+    override fun onDestroy() {
+        compositeDisposible.clear()
+        super.onDestroy()
     }
 }

@@ -87,7 +87,7 @@ class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
                             navigateToCategory(Integer.parseInt(queryMap["category"]))
                             return false
                         } catch (e: NumberFormatException) {
-                            Log.d(TAG, "Error parse numberic value from dynamic link. Param: catalog\nValue: " + queryMap["catalog"])
+                            Log.d(TAG, "Error parse numberic value from dynamic link. Param: category\nValue: " + queryMap["category"])
                             return false
                         }
                     } else {

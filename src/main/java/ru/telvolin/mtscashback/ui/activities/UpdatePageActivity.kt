@@ -1,5 +1,6 @@
 package ru.telvolin.mtscashback.ui.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -37,7 +38,11 @@ class UpdatePageActivity : BaseMvpActivity(Screens.ERROR_SCREEN), UpdatePageView
     private fun callUpdateApp() {
         Log.d(TAG, "CallUpdateMethod")
         val goToMarket = Intent(Intent.ACTION_VIEW).setData(Uri.parse(java.lang.String.format("market://details?id=%s", this@UpdatePageActivity.packageName)))
-        startActivity(goToMarket)
+        try {
+            startActivity(goToMarket)
+        } catch (e: ActivityNotFoundException) {
+            // With no store app there is nothing to open, and the screen stays.
+        }
     }
 
     override fun onBackPressed() {
