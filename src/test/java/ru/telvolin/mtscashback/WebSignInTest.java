@@ -120,13 +120,23 @@ public class WebSignInTest extends AppTest {
   }
 
   @Test
-  public void anUnreachableTokenServerGivesAToastAndANewSignIn() throws IOException {
+  public void anUnreachableTokenServerGetsTheNoConnectionPage() throws IOException {
     HttpServer gateway = gateway(200, "{}");
     gateway.stop(0);
-    Intent next = afterTheWebPage(webSignIn(), gateway);
+    Activity sorry = open(afterTheWebPage(webSignIn(), gateway));
 
-    assertEquals(AuthWebSsoActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("Не удалось получить данные", ShadowToast.getTextOfLatestToast());
+    assertEquals("Нет подключения к интернету", ((TextView) sorry.findViewById(R.id.errorTitle)).getText().toString());
+  }
+
+  @Test
+  public void offlineTheStartGetsTheNoConnectionPageInsteadOfSigningInAgainAndAgain() {
+    new SharedPrefRepository(RuntimeEnvironment.getApplication()).setVideoWasShown();
+    stopBackend();
+    Activity sorry = startApp(new Intent());
+    startBackend();
+
+    assertEquals(SorryPageActivity.class, sorry.getClass());
+    assertEquals("Нет подключения к интернету", ((TextView) sorry.findViewById(R.id.errorTitle)).getText().toString());
   }
 
   @Test
