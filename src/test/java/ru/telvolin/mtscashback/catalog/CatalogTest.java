@@ -1,6 +1,7 @@
 package ru.telvolin.mtscashback.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,10 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.telvolin.mtscashback.AppTest;
 import ru.telvolin.mtscashback.R;
+import ru.telvolin.mtscashback.mvp.models.catalogData.CatalogCategory;
+import ru.telvolin.mtscashback.mvp.models.catalogData.CatalogSubcategory;
 import ru.telvolin.mtscashback.ui.activities.MainActivity;
+import ru.telvolin.mtscashback.ui.activities.SorryPageActivity;
+import ru.telvolin.mtscashback.ui.adapters.CategoriesAdapter;
+import ru.telvolin.mtscashback.ui.adapters.SubcategoriesAdapter;
+import ru.telvolin.mtscashback.ui.fragments.BannerFragment;
 import ru.telvolin.mtscashback.ui.fragments.CashbackProfileFragment;
 import ru.telvolin.mtscashback.ui.fragments.HelpFragment;
 import ru.telvolin.mtscashback.ui.fragments.MainCatalogFragment;
@@ -67,7 +76,7 @@ public class CatalogTest extends AppTest {
   }
 
   @Test
-  public void aBannerOpensItsLinkAndOneWithoutALinkOpensNothing() {
+  public void aBannerOpensItsLinkAndOneWithoutALinkOrBannerOpensNothing() {
     ViewPager banners = main.findViewById(R.id.bannerViewPager);
     banners.findViewById(R.id.bannerMainImage).performClick();
     answer(DialogInterface.BUTTON_POSITIVE);
@@ -77,6 +86,13 @@ public class CatalogTest extends AppTest {
     idle();
     current(banners).findViewById(R.id.bannerMainImage).performClick();
     answer(DialogInterface.BUTTON_POSITIVE);
+    assertNull(nextStarted());
+
+    // A page made for an index the banner list does not hold shows no banner and opens nothing.
+    BannerFragment missing = BannerFragment.Companion.newInstance(3);
+    main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, missing).commitNow();
+    missing.getView().findViewById(R.id.bannerMainImage).performClick();
+    idle();
     assertNull(nextStarted());
   }
 
@@ -137,6 +153,31 @@ public class CatalogTest extends AppTest {
     waitUntil(() -> texts(subsections).size() > 6);
     assertEquals(Arrays.asList("Lamoda", "Ещё в категории «Женская одежда»", "Zarina"),
         names(texts(subsections.getChildAt(0).findViewById(R.id.reclSubsOffersNew))));
+
+    // A subsection that comes without an offer list opens empty.
+    ((SubcategoriesAdapter) subsections.getAdapter()).showCatalogSubcategories(Arrays.asList(
+        new Gson().fromJson("{'SectionId':24,'Name':'Аксессуары','OffersCount':0}", CatalogSubcategory.class)));
+    waitUntil(() -> texts(subsections).equals(Arrays.asList("Аксессуары", "0 предложений")));
+    subsections.getChildAt(0).performClick();
+    idle();
+    assertEquals(View.VISIBLE, subsections.getChildAt(0).findViewById(R.id.offersContainer).getVisibility());
+  }
+
+  /** Rows reused for an item without a best value or a campaign show none, not the last item's. */
+  @Test
+  public void aReusedRowShowsOnlyItsOwnValueAndLabel() {
+    RecyclerView categories = main.findViewById(R.id.reclCatalog);
+    View last = row(categories, "Продукты и доставка");
+    ((CategoriesAdapter.CatalogItemViewHolder) categories.getChildViewHolder(last)).bindCategory(
+        new Gson().fromJson("{'SectionId':5,'Name':'Аптеки'}", CatalogCategory.class), 3);
+    assertEquals(Arrays.asList("Аптеки"), texts(last));
+
+    openCategory("Путешествия");
+    RecyclerView offers = main.findViewById(R.id.reclOffers);
+    waitUntil(() -> texts(offers).contains("Новинка"));
+    search("aviasales");
+    waitUntil(() -> names(texts(offers)).equals(Arrays.asList("Aviasales")));
+    assertFalse(texts(offers).contains("Новинка"));
   }
 
   @Test
@@ -195,6 +236,49 @@ public class CatalogTest extends AppTest {
     waitUntil(() -> texts(main.findViewById(R.id.content_frame)).equals(Arrays.asList("Ничего не найдено")));
     search("");
     waitUntil(() -> names(texts(main.findViewById(R.id.reclOffers))).contains("Ostrovok.ru"));
+  }
+
+  @Test
+  public void aFailedSearchOpensTheSorryPageAndLaterTypingStillSearches() {
+    openCategory("Одежда и обувь");
+    signIn("token-revoked");
+    search("ecc");
+    waitUntil(() -> sorryPageStarted());
+    signIn("token-registered-b2c");
+    search("ecco");
+    RecyclerView found = main.findViewById(R.id.subcategorySearchContainer);
+    waitUntil(() -> names(texts(found)).equals(Arrays.asList("ECCO")));
+
+    main.onBackPressed();
+    waitUntil(() -> shown() instanceof MainCatalogFragment);
+    openCategory("Путешествия");
+    signIn("token-revoked");
+    search("ostrovok");
+    waitUntil(() -> sorryPageStarted());
+    signIn("token-registered-b2c");
+    search("aviasales");
+    waitUntil(() -> names(texts(main.findViewById(R.id.reclOffers))).equals(Arrays.asList("Aviasales")));
+  }
+
+  /** A search still running when the user moves on to another screen touches neither screen. */
+  @Test
+  public void aSearchLeftBeforeItsAnswerLeavesTheNextScreenAloneAndSearchesAgainOnReturn() {
+    openCategory("Одежда и обувь");
+    search("ecc");
+    main.navigateToEditProfile();
+    waitUntil(() -> shown() instanceof ProfileEditFragment);
+    for (int i = 0; i < 50; i++) {
+      idle();
+    }
+    assertNull(ShadowToast.getTextOfLatestToast());
+    assertNull(nextStarted());
+
+    main.onBackPressed();
+    waitUntil(() -> shown() instanceof SubcategoryFragment
+        && ((Toolbar) main.findViewById(R.id.mainToolbar)).getMenu().findItem(R.id.action_search) != null);
+    search("rendez");
+    RecyclerView found = main.findViewById(R.id.subcategorySearchContainer);
+    waitUntil(() -> names(texts(found)).equals(Arrays.asList("Rendez-Vous")));
   }
 
   @Test
@@ -265,6 +349,11 @@ public class CatalogTest extends AppTest {
     idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     idle();
+  }
+
+  private static boolean sorryPageStarted() {
+    Intent next = nextStarted();
+    return next != null && next.getComponent().getClassName().equals(SorryPageActivity.class.getName());
   }
 
   private static Intent nextStarted() {

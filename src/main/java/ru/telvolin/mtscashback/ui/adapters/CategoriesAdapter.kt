@@ -75,8 +75,10 @@ class CategoriesAdapter(
                     .into(itemView.categoryImage)
 
             // A FixedValue amount gets " ₽" and goes through currencyFormatter; anything else gets
-            // " %". For example, "5" becomes "5 %". The title and value are set only when a best
-            // value exists.
+            // " %". For example, "5" becomes "5 %". Without a best value the title and value are
+            // cleared, since the holder may have shown another category.
+            itemView.valueOffer.text = ""
+            itemView.offerTitle.text = ""
             catalogCategory.BestValue?.let {
                 val bestValueText = it.prefix
 

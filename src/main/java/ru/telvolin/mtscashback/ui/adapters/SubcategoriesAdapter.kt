@@ -20,6 +20,8 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
 
+import javax.inject.Inject
+
 import kotlinx.android.synthetic.main.subcategory_item.view.*
 
 import ru.telvolin.mtscashback.App
@@ -37,6 +39,7 @@ class SubcategoriesAdapter(val context: Context, val screensParent: Screens, val
 
     val TAG = javaClass.simpleName
 
+    @Inject
     lateinit var analyticUtils: AnalyticsUtils
     private var subCategories: List<CatalogSubcategory>? = null
     var mRecyclerView: RecyclerView? = null
@@ -110,10 +113,10 @@ class SubcategoriesAdapter(val context: Context, val screensParent: Screens, val
                 if (itemView.offersContainer.visibility == View.GONE) {
                     setExpand(true, true)
                     if (currentSubcategory != null) {
-                        // The analytics position is one-based. Offers must be non-null here, or
-                        // the second call throws.
+                        // The analytics position is one-based. A subcategory without offers
+                        // logs an empty list.
                         analyticUtils.logClickOnCategory(this@SubcategoriesAdapter.screensParent, currentSubcategory!!, "shopList", lPosition + 1)
-                        analyticUtils.logViewOffersItems(this@SubcategoriesAdapter.screensParent, currentSubcategory!!.offers!!)
+                        analyticUtils.logViewOffersItems(this@SubcategoriesAdapter.screensParent, currentSubcategory!!.offers.orEmpty())
                     }
                 } else {
                     setExpand(false, true)

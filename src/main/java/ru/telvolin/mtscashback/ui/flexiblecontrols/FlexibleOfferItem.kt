@@ -114,6 +114,9 @@ class FlexibleOfferItem(
             viewHolder.findViewById<TextView>(R.id.offerDesc).text = offerDescStr
 
             //установка маркетинг лейбы
+            // Hidden first, and the cashback texts cleared below, since the row may have shown
+            // another offer.
+            viewHolder.findViewById<TextView>(R.id.offerMarketingLabel).visibility = View.GONE
             currentCatalogOffer.marketingCampaign?.let {
                 viewHolder.findViewById<TextView>(R.id.offerMarketingLabel).visibility = View.VISIBLE
                 viewHolder.findViewById<TextView>(R.id.offerMarketingLabel).text = it.name
@@ -124,6 +127,8 @@ class FlexibleOfferItem(
             }
 
             //установка условий cashback
+            viewHolder.findViewById<TextView>(R.id.categorytOfferValue).text = ""
+            viewHolder.findViewById<TextView>(R.id.categoryOfferTitle).text = ""
             if (currentCatalogOffer.bestOffer != null) {
                 with(currentCatalogOffer.bestOffer!!) {
                     // "FixedValue" is shown as roubles and any other code as a percent; toInt

@@ -62,7 +62,8 @@ class BannerFragment : BaseMvpFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (this.view!!.findViewById<AppCompatImageView>(R.id.bannerMainImage) != null) {
+        // Without a banner the image stays at its layout default and opens nothing.
+        if (mBanner != null && this.view!!.findViewById<AppCompatImageView>(R.id.bannerMainImage) != null) {
             (this.view!!.findViewById<AppCompatImageView>(R.id.bannerMainImage))
                 .setOnClickListener {
                     Log.d(logTag, String.format("On banner click. Open link:%s", mBanner!!.button.ref))

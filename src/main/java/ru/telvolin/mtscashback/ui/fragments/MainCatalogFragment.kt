@@ -174,10 +174,10 @@ class MainCatalogFragment : BaseMvpFragment(), MainView, CategoriesAdapter.OnCat
         var height = 0
         val notificationBarContainer = activity!!.findViewById<View>(R.id.notificationBarContainer)
         // A hidden bar counts as 0. Measuring with an UNSPECIFIED height returns the height the
-        // bar asks for, even before layout.
+        // bar asks for, even before layout. The bar spans the screen's width (match_parent).
         if (notificationBarContainer.visibility == View.VISIBLE) {
             val heightMeasureSpec: Int = View.MeasureSpec.makeMeasureSpec(notificationBarContainer.layoutParams.height, View.MeasureSpec.UNSPECIFIED)
-            val widthMeasureSpec: Int = View.MeasureSpec.makeMeasureSpec(notificationBarContainer.layoutParams.width, View.MeasureSpec.EXACTLY)
+            val widthMeasureSpec: Int = View.MeasureSpec.makeMeasureSpec(resources.displayMetrics.widthPixels, View.MeasureSpec.EXACTLY)
             notificationBarContainer.measure(widthMeasureSpec, heightMeasureSpec)
 
             height = notificationBarContainer.measuredHeight
@@ -221,7 +221,8 @@ class MainCatalogFragment : BaseMvpFragment(), MainView, CategoriesAdapter.OnCat
         mListener?.setToolbarProps(null,
                 null, false, true, true, false)
 
-        // Data reloads on every resume, and on pull-to-refresh, always without forcing an update.
+        // Data reloads on every resume, and on pull-to-refresh: false means the cache is not used,
+        // so both fetch from the backend.
         refreshData(false)
 
         // Auto-scroll runs only between onResume and onPause.

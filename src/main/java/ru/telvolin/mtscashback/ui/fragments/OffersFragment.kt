@@ -124,11 +124,17 @@ class OffersFragment : BaseMvpFragment() {
         RxTextView.textChanges(searchEditText)
             .map { it.trim() }
             .debounce(delaySearchDuration, TimeUnit.MILLISECONDS)
-            .flatMap { searchPattern ->
+            // Only the latest text's result is kept, so an older search answering late is dropped.
+            .switchMap { searchPattern ->
                 if (searchPattern.isNotEmpty())
                     // A non-blank pattern searches across all offers. A blank one, including
-                    // whitespace trimmed to nothing, falls back to the list for categoryId.
+                    // whitespace trimmed to nothing, falls back to the list for categoryId. A
+                    // failed search opens the sorry page and ends only that request, so later
+                    // typing still searches.
                     dataRepository.searchOffers(searchPattern.toString())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { navigateToSorryPage(it); showProgress(false) }
+                        .onErrorResumeNext(Observable.empty<ArrayList<CatalogOffer>>())
                 else
                     Observable.just(dataRepository.getOffersByCategoryId(categoryId!!))
             }

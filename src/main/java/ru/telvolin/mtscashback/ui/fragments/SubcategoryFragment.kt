@@ -22,7 +22,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
 
-import io.reactivex.ObservableSource
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.ArrayList
@@ -155,12 +155,17 @@ class SubcategoryFragment : BaseMvpFragment() {
                     return@filter it.isNotEmpty()
                 }
                 .debounce(delay, TimeUnit.MILLISECONDS)
-                .flatMap { searchPattern ->
-                    return@flatMap dataRepository.searchOffers(searchPattern.toString())
+                // Only the latest pattern's search is kept. A failed search opens the sorry page
+                // and ends only that request, so later typing still searches.
+                .switchMap { searchPattern ->
+                    return@switchMap dataRepository.searchOffers(searchPattern.toString())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError { navigateToSorryPage(it) }
+                            .onErrorResumeNext(Observable.empty<ArrayList<CatalogOffer>>())
                 }
-                // The fallback source emits nothing to its observer
-                .onErrorResumeNext(ObservableSource<ArrayList<CatalogOffer>> { emptyList<CatalogOffer>() })
                 .observeOn(AndroidSchedulers.mainThread())
+                // Ends with the view, so a late result never reaches a destroyed view.
+                .compose(bindToLifecycle())
                 .subscribe({
                     showFindOffers(it)
                 }, {
