@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.telvolin.mtscashback.repository.SharedPrefRepository;
 import ru.telvolin.mtscashback.ui.activities.SorryPageActivity;
@@ -118,6 +119,23 @@ public class CashbackTest extends AppTest {
     waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     assertEquals(SorryPageActivity.class.getName(),
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void withoutNetworkThePurchaseAndTheCertificateButtonsStayForAnotherTry() {
+    Activity main = openMyCashback("token-registered-b2b");
+    main.findViewById(R.id.btnCertificate).performClick();
+    waitUntil(() -> screen(main) instanceof ContentCertificatePurchaseFragment);
+    stopBackend();
+    main.findViewById(R.id.btnPurchaseCertificate).performClick();
+    waitUntil(() -> main.findViewById(R.id.btnPurchaseCertificate).getVisibility() == View.VISIBLE);
+    assertEquals("Не удалось получить данные", ShadowToast.getTextOfLatestToast());
+
+    main.onBackPressed();
+    waitUntil(() -> screen(main) instanceof CashbackProfileFragment
+        && text(main, R.id.btnCertificate).equals("Купить сертификат"));
+    assertEquals(View.VISIBLE, main.findViewById(R.id.btnCertificate).getVisibility());
+    assertFalse(main.findViewById(R.id.btnCertificate).isEnabled());
   }
 
   @Test

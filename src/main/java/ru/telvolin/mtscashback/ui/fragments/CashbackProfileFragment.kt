@@ -209,17 +209,19 @@ class CashbackProfileFragment : BaseMvpFragment() {
         // request them.
         compositeDisposible.add(
             dataRepository.getUserProfile().observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
-                .subscribe { userProfile: UserProfile ->
+                .subscribe({ userProfile: UserProfile ->
                     if (userProfile.userType == TypeUser.B2B) {
                         refreshCertificateData()
                     }
-                }
+                }, { error ->
+                    navigateToSorryPage(error)
+                })
         )
     }
 
     private fun refreshCertificateData() {
-        // The button stays hidden while loading. checkCertificateStatus is what makes it visible
-        // again.
+        // The button stays hidden while loading. checkCertificateStatus, or the error handler
+        // with the disabled button, makes it visible again.
         view!!.findViewById<ProgressBar>(R.id.certificateProgressBar).visibility = View.VISIBLE
         view!!.findViewById<Button>(R.id.btnCertificate).visibility = View.INVISIBLE
         compositeDisposible.add(
@@ -236,6 +238,7 @@ class CashbackProfileFragment : BaseMvpFragment() {
                                view!!.findViewById<Button>(R.id.btnCertificate).text =
                                    getString(R.string.certificate_button_msg)
                                view!!.findViewById<Button>(R.id.btnCertificate).isEnabled = false
+                               view!!.findViewById<Button>(R.id.btnCertificate).visibility = View.VISIBLE
                            }, {
                                // The progress bar is hidden on completion or error, not in the
                                // success handler.

@@ -21,6 +21,7 @@ import ru.telvolin.mtscashback.common.Screens
 import ru.telvolin.mtscashback.common.currencyFormatter
 import ru.telvolin.mtscashback.common.navigateToCertificateRules
 import ru.telvolin.mtscashback.common.toast
+import ru.telvolin.mtscashback.mvp.models.ErrorData
 import ru.telvolin.mtscashback.mvp.views.BaseFragmentListener
 import java.text.NumberFormat
 import java.text.ParseException
@@ -94,7 +95,9 @@ class ContentCertificatePurchaseFragment : BaseMvpFragment() {
                         .subscribe({ certificateDataRecived ->
                             if (mListener != null) { mListener!!.onCertificatePurchase(certificateDataRecived.id, certificateDataRecived.expiryDate, certificateDataRecived.price)}
                             Log.d(TAG, "onCreateView: $certificateDataRecived") }, { error ->
-                            val errorData = RetrofitHelper.getStatusError((error as HttpException).response())
+                            // A failure without an HTTP answer (no network, a timeout) gets the
+                            // generic error and its toast.
+                            val errorData = if (error is HttpException) RetrofitHelper.getStatusError(error.response()) else ErrorData()
                             // Codes in ERROR_LIST go to the sorry page first, before the dialog
                             // codes are checked.
                             if (errorData.details.code in ERROR_LIST) {
