@@ -1,10 +1,12 @@
 package ru.telvolin.mtscashback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,11 @@ public class StartTest extends AppTest {
   public void firstRunOpensTheWelcomeVideo() {
     SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-    assertEquals(WelcomeVideoActivity.class.getName(),
-        shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    Intent video = shadowOf(splash).getNextStartedActivity();
+    assertEquals(WelcomeVideoActivity.class.getName(), video.getComponent().getClassName());
+    Activity welcome = open(video);
+    welcome.onWindowFocusChanged(true);  // it plays though the file gives no width and height
+    assertTrue(((VideoView) welcome.findViewById(R.id.videoView)).isPlaying());
   }
 
   @Test

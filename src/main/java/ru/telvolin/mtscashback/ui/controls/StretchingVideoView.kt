@@ -21,11 +21,13 @@ class StretchingVideoView(context: Context, attrs: AttributeSet) : VideoView(con
         }
 
         // Reads the file's own dimensions for onMeasure; runs even when the super call failed.
+        // A file that gives none keeps 0, and onMeasure then uses the default size.
         val metaRetriever = MediaMetadataRetriever()
         metaRetriever.setDataSource(context, uri)
 
-        videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-        videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+        videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ?: "0")
+        videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) ?: "0")
+        metaRetriever.release()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
