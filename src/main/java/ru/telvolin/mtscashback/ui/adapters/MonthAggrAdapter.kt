@@ -1,6 +1,7 @@
 package ru.telvolin.mtscashback.ui.adapters
 
 import android.content.Context
+import android.graphics.Color
 import android.support.v4.content.res.ResourcesCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -62,9 +63,11 @@ class MonthAggrAdapter(val context: Context, val monthAggreListener: MonthAggreg
             itemView.findViewById<TextView>(R.id.monthName).text = currentMonth?.monthName
             itemView.findViewById<TextView>(R.id.monthAggrvalue).text = currentMonth?.monthValue!!.currencyFormatter(context)
             // Compares the raw monthValue, not the formatted text, so only that exact string turns
-            // the amount green.
+            // the amount green; any other keeps the layout's colour.
             if (currentMonth?.monthValue!! == "0 ₽")
                 itemView.findViewById<TextView>(R.id.monthAggrvalue).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.green, null))
+            else
+                itemView.findViewById<TextView>(R.id.monthAggrvalue).setTextColor(Color.parseColor("#343434"))
             // Reassigned on every bind. indexOf uses equals, so among equal months the first index
             // is reported.
             itemView.setOnClickListener {

@@ -22,11 +22,12 @@ internal class EmailFocusChangeListener(private val fragment: ProfileEditFragmen
             // label's height is read after 300 ms.
             if (fragment.view!!.findViewById<TextInputLayout>(R.id.editEmailInputLayout).findViewById<TextView>(R.id.textinput_error)
                     != null) {
-                // Shift the view up by the height of the shown error label
+                // Shift the view up by the height of the shown error label, if the view and the
+                // label are still there after the delay
                 fragment.view!!.postDelayed({
                     val error =
-                        fragment.view!!.findViewById<TextInputLayout>(R.id.editEmailInputLayout).findViewById<TextView>(R.id.textinput_error)
-                    fragment.view!!.offsetTopAndBottom(-error.height)
+                        fragment.view?.findViewById<TextInputLayout>(R.id.editEmailInputLayout)?.findViewById<TextView>(R.id.textinput_error)
+                    if (error != null) fragment.view!!.offsetTopAndBottom(-error.height)
                 }, 300)
             }
             // The keyboard is shown for the email field on every focus gain.

@@ -1,6 +1,7 @@
 package ru.telvolin.mtscashback.ui.fragments
 
 import android.os.Bundle
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.AppCompatImageView
 import android.view.LayoutInflater
 import android.view.View
@@ -27,11 +28,11 @@ class OnboardingFragment : BaseMvpFragment() {
     private var isUserStatusClosed = false
     private var phoneNumber: String = ""
     /**
-     * Set only by newInstance and not saved in the arguments. Reading it before it is assigned
-     * throws UninitializedPropertyAccessException, so every button handler depends on newInstance
-     * having been used.
+     * Set only by newInstance and not saved in the arguments. A fragment recreated by the system
+     * has none, and takes the adapter of its host's pager.
      */
-    private lateinit var adapter: OnboardingActivity.SlidesAdapter
+    private var adapter: OnboardingActivity.SlidesAdapter? = null
+        get() = field ?: activity?.findViewById<ViewPager>(R.id.viewpagerSlides)?.adapter as? OnboardingActivity.SlidesAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,14 +60,16 @@ class OnboardingFragment : BaseMvpFragment() {
                 .add(dataRepository.getUserProfile()
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
-                        .subscribe { userProfile ->
+                        .subscribe({ userProfile ->
                             userTypeIsB2C = userProfile.userType == TypeUser.B2C
                             phoneNumber = userProfile.phoneNumber
                             isUserStatusClosed = userProfile.userRegistrationType === RegistrationStatus.CLOSED
                             // Assigned in onCreate from the arguments. The !! throws if the
                             // fragment was created with no arguments bundle.
                             setOnboarding(slideNumber!!)
-                        })
+                        }, { error ->
+                            navigateToSorryPage(error)
+                        }))
     }
 
     private fun setOnboarding(slideNumber: Int) {
@@ -167,7 +170,7 @@ class OnboardingFragment : BaseMvpFragment() {
     }
 
     private fun nextPage() {
-        adapter.nextPage()
+        adapter!!.nextPage()
     }
 
     /**
@@ -175,9 +178,9 @@ class OnboardingFragment : BaseMvpFragment() {
      */
     private fun finish() {
         if (!isTutorial) {
-            adapter.navigasteToMainPage()
+            adapter!!.navigasteToMainPage()
         } else {
-            adapter.closeFragmentAdapter()
+            adapter!!.closeFragmentAdapter()
         }
     }
 

@@ -21,6 +21,8 @@ class ProfileAvatarBottomSheetMenuFragment : BottomSheetDialogFragment() {
         if (arguments != null) {
             deleteAction = arguments!!.getBoolean(DELETE_ACTION)
         }
+        // An instance recreated by the system reports to the fragment that showed it.
+        if (mListener == null) mListener = parentFragment as? OnAvatarMenuListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -77,7 +79,8 @@ class ProfileAvatarBottomSheetMenuFragment : BottomSheetDialogFragment() {
         fun newInstance(listener: OnAvatarMenuListener,deleteAction:Boolean): ProfileAvatarBottomSheetMenuFragment {
             val fragment = ProfileAvatarBottomSheetMenuFragment()
             // The listener lives only in this field, not in the arguments, so an instance
-            // recreated by the system rebuilds deleteAction but has no listener.
+            // recreated by the system rebuilds deleteAction and takes its parent fragment as
+            // listener in onCreate.
             fragment.mListener = listener
             val args = Bundle()
             args.putBoolean(DELETE_ACTION, deleteAction)
