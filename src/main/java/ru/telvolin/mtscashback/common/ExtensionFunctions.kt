@@ -47,7 +47,7 @@ fun String.formatPhoneNumber() : String {
     return Regex("(\\d{1})(\\d{3})(\\d{3})(\\d{2})(\\d+)").replaceFirst(this, "+$1 ($2) $3-$4-$5")
 }
 
-fun String.currencyFormatter(cntx: Context): CharSequence {
+fun String.currencyFormatter(context: Context): CharSequence {
 
     // Only below API 21 is each ₽ sign given the bundled verdana font. On 21 and up the string is
     // returned as it is, without spans.
@@ -56,7 +56,7 @@ fun String.currencyFormatter(cntx: Context): CharSequence {
         with(spanny) {
             findAndSpan("₽", object: Spanny.GetSpan {
                 override fun getSpan(): CustomTypefaceSpan {
-                    return CustomTypefaceSpan("", FontBuilder.load("verdana", cntx))
+                    return CustomTypefaceSpan("", FontBuilder.load("verdana", context))
                 }
             })
         }
@@ -68,14 +68,14 @@ fun String.currencyFormatter(cntx: Context): CharSequence {
 /**
  * Same as the String version, but starts from text that may already carry spans.
  */
-fun SpannableString.currencyFormatter(cntx: Context): CharSequence {
+fun SpannableString.currencyFormatter(context: Context): CharSequence {
 
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         val spanny = Spanny(this)
         with(spanny) {
             findAndSpan("₽", object: Spanny.GetSpan {
                 override fun getSpan(): CustomTypefaceSpan {
-                    return CustomTypefaceSpan("", FontBuilder.load("verdana", cntx))
+                    return CustomTypefaceSpan("", FontBuilder.load("verdana", context))
                 }
             })
         }

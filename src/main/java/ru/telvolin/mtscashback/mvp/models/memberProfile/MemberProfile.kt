@@ -23,14 +23,14 @@ data class MemberProfile(var name: MemberField, var gender: MemberField, var ema
         return name.value
     }
 
-    fun getGenderName(cntx: Context): String {
+    fun getGenderName(context: Context): String {
         val gName = gender.value ?: return ""
 
         // Uppercasing maps "male", "Male" and "MALE" alike. Index 0 of R.array.gender is male and
         // index 1 is female.
         when (gName.uppercase(Locale.getDefault())) {
-            "MALE" -> return cntx.resources.getStringArray(R.array.gender)[0]
-            "FEMALE" -> return cntx.resources.getStringArray(R.array.gender)[1]
+            "MALE" -> return context.resources.getStringArray(R.array.gender)[0]
+            "FEMALE" -> return context.resources.getStringArray(R.array.gender)[1]
         }
 
         return ""
@@ -59,10 +59,10 @@ data class MemberProfile(var name: MemberField, var gender: MemberField, var ema
          * This is the reverse of getGenderName. It matches the same localized array entries and
          * returns "male" or "female", or an empty string when nothing matches.
          */
-        fun getGenderNameToSave(genderStr: String, cntx: Context): String {
+        fun getGenderNameToSave(genderStr: String, context: Context): String {
             when (genderStr.uppercase(Locale.getDefault())) {
-                cntx.resources.getStringArray(R.array.gender)[0].uppercase(Locale.getDefault()) -> return "male"
-                cntx.resources.getStringArray(R.array.gender)[1].uppercase(Locale.getDefault()) -> return "female"
+                context.resources.getStringArray(R.array.gender)[0].uppercase(Locale.getDefault()) -> return "male"
+                context.resources.getStringArray(R.array.gender)[1].uppercase(Locale.getDefault()) -> return "female"
             }
             return ""
         }
