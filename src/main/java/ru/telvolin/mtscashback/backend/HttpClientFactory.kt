@@ -61,9 +61,7 @@ object HttpClientFactory {
                 .readTimeout(20.toLong(), TimeUnit.SECONDS)
                 .writeTimeout(20.toLong(), TimeUnit.SECONDS)
 
-        val httpClient = httpClientBuilder.addInterceptor(loggingInterceptor).build()
-
-        return httpClient
+        return httpClientBuilder.addInterceptor(loggingInterceptor).build()
     }
 
 

@@ -66,8 +66,7 @@ public class ImagePickerUtil {
   }
 
   private static File getTempFile(Context context) {
-    File imageFile = new File(context.getExternalCacheDir(), "tempImage");
-    return imageFile;
+    return new File(context.getExternalCacheDir(), "tempImage");
   }
 
   private static int getRotationAngle(Context context, Uri selectedImage, boolean isCamera) {

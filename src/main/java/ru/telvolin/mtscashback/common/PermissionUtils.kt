@@ -52,8 +52,7 @@ class PermissionUtils {
                     // The snackbar is LENGTH_INDEFINITE, so this action is what lets the user
                     // close it.
                     snackbar.setAction("Ok") { snackbar.dismiss() }
-                    val snackbarTextId = R.id.snackbar_text
-                    val textView: TextView = snackbar.view.findViewById(snackbarTextId)
+                    val textView: TextView = snackbar.view.findViewById(R.id.snackbar_text)
                     // The settings path is long, so the line limit is raised to keep it from being
                     // cut off.
                     textView.maxLines = 5

@@ -108,14 +108,13 @@ class SharedPrefRepository(context: Context) {
         try {
             val encryptedToken =
                 sPreferences.getString(AUTH_TOKEN, "")
-            val token = encryptedToken.let {
+            return encryptedToken.let {
                 // A missing token is skipped because "" is not valid ciphertext.
                 if (it.isNotEmpty())
                     decryptString(it, T_KEY)
                 else
                     ""
             }
-            return token
         }
         catch (e: Exception) {
             Log.d(TAG, "Decrypt token error: " + e.message)

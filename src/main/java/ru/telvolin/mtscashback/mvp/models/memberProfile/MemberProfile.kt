@@ -47,8 +47,7 @@ data class MemberProfile(var name: MemberField, var gender: MemberField, var ema
         // throwing.
         val formatter = SimpleDateFormat("yyyy-MM-dd", Locale("RU"))
         try {
-            val date = formatter.parse(bDateStr)
-            return date
+            return formatter.parse(bDateStr)
         } catch (e: ParseException) {
             return null
         }
