@@ -1,5 +1,6 @@
 package ru.telvolin.mtscashback.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,8 +31,8 @@ public class ImagePickerUtil {
   public static Bitmap getImageFromResult(Context context, int resultCode, Intent imageReturnedIntent) {
     Bitmap bitmap = null;
     File imageFile = getTempFile(context);
-    // -1 is Activity.RESULT_OK; any other result code returns null.
-    if(resultCode == -1) {
+    // Any result code other than RESULT_OK returns null.
+    if(resultCode == Activity.RESULT_OK) {
       boolean isCamera = true;
       // Camera is assumed unless the result carries a data URI not pointing at the temp file that
       // the "output" extra told the camera to write.
@@ -77,33 +78,33 @@ public class ImagePickerUtil {
       if(isCamera) {
         context.getContentResolver().notifyChange(selectedImage, null);
         ExifInterface ei = new ExifInterface(selectedImage.getPath());
-        // A missing tag counts as 1; mirrored orientations 2, 4, 5 and 7 get no rotation, only 3,
-        // 6 and 8 rotate.
-        int orientation = ei.getAttributeInt("Orientation", 1);
+        // A missing tag counts as normal; the mirrored orientations get no rotation, only the three
+        // rotated ones rotate.
+        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch(orientation) {
-        case 1:
+        case ExifInterface.ORIENTATION_NORMAL:
         default:
           rotate = 0;
           break;
-        case 2:
+        case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
           rotate = 0;
           break;
-        case 3:
+        case ExifInterface.ORIENTATION_ROTATE_180:
           rotate = 180;
           break;
-        case 4:
+        case ExifInterface.ORIENTATION_FLIP_VERTICAL:
           rotate = 0;
           break;
-        case 5:
+        case ExifInterface.ORIENTATION_TRANSPOSE:
           rotate = 0;
           break;
-        case 6:
+        case ExifInterface.ORIENTATION_ROTATE_90:
           rotate = 90;
           break;
-        case 7:
+        case ExifInterface.ORIENTATION_TRANSVERSE:
           rotate = 0;
           break;
-        case 8:
+        case ExifInterface.ORIENTATION_ROTATE_270:
           rotate = 270;
         }
       } else {

@@ -1,19 +1,20 @@
 package ru.telvolin.mtscashback.common;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 
 public class Spanny extends SpannableStringBuilder {
   private int flag;
 
   public Spanny() {
     super("");
-    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at a span's edges is not covered.
-    this.flag = 33;
+    // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at a span's edges is not covered.
+    this.flag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
   }
 
   public Spanny(CharSequence text) {
     super(text);
-    this.flag = 33;
+    this.flag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
   }
 
   @Override
