@@ -57,9 +57,9 @@ object HttpClientFactory {
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
-        httpClientBuilder.connectTimeout(20.toLong(), TimeUnit.SECONDS)
-                .readTimeout(20.toLong(), TimeUnit.SECONDS)
-                .writeTimeout(20.toLong(), TimeUnit.SECONDS)
+        httpClientBuilder.connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
 
         return httpClientBuilder.addInterceptor(loggingInterceptor).build()
     }

@@ -30,7 +30,7 @@ public class BitmapUtil {
     // An angle of zero returns the same bitmap object, not a copy.
     if(angle != 0) {
       Matrix matrix = new Matrix();
-      matrix.postRotate((float)angle);
+      matrix.postRotate(angle);
       return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     } else {
       return bitmap;
