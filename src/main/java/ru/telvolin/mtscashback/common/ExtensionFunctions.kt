@@ -41,7 +41,7 @@ fun Fragment.fromHtmlString(html: String) : Spanned {
 
 /**
  * Reads the first digit, then 3, 3, 2 and the rest, e.g. "79161234567" becomes "+7 (916)
- * 123-45-67". Input with fewer than 8 digits in a row does not match and is returned unchanged.
+ * 123-45-67". Input with fewer than 10 digits in a row does not match and is returned unchanged.
  */
 fun String.formatPhoneNumber() : String {
     return Regex("(\\d{1})(\\d{3})(\\d{3})(\\d{2})(\\d+)").replaceFirst(this, "+$1 ($2) $3-$4-$5")

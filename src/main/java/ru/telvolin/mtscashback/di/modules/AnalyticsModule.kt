@@ -8,7 +8,8 @@ import dagger.Provides
 import ru.telvolin.mtscashback.common.AnalyticsUtils
 
 /**
- * Unscoped, so each injection of AnalyticsUtils builds a new instance.
+ * Unscoped here, but the component wraps the binding in DoubleCheck, so all injections share one
+ * AnalyticsUtils.
  */
 @Module
 class AnalyticsModule {

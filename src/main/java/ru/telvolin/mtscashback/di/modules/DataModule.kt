@@ -9,7 +9,8 @@ import ru.telvolin.mtscashback.repository.DataRepository
 import ru.telvolin.mtscashback.repository.SharedPrefRepository
 
 /**
- * Unscoped: each injection point gets its own DataRepository and SharedPrefRepository.
+ * Unscoped here, but the component wraps both bindings in DoubleCheck, so all injection points
+ * share one DataRepository and one SharedPrefRepository.
  */
 @Module
 class DataModule {

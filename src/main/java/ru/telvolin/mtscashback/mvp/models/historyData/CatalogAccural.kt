@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
- * The last four fields match CertificateDataRecived but are nullable; Head and HeadDesc stay
- * mutable.
+ * price, id and expiryDate match CertificateDataRecived but are nullable, as is type; Head and
+ * HeadDesc stay mutable.
  */
 data class CatalogAccural (@SerializedName("EventDate") val eventDate: String,
                             @SerializedName("CategoryDate") val categoryDate: String,

@@ -7,7 +7,8 @@ interface CatalogHistory {
     val monthValue: String
 
     /**
-     * All three lists are nullable here; an implementation may narrow them to non-null types.
+     * All three lists are non-null here; an implementation backed by a nullable field asserts it
+     * when the list is read.
      */
     val accuralsList: List<CatalogAccural>
 
