@@ -17,14 +17,14 @@ public class ImagePickerUtil {
   }
 
   public static Intent getCameraIntent(Context context) {
-    Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     cameraIntent.putExtra("return-data", true);
-    cameraIntent.putExtra("output", Uri.fromFile(getTempFile(context)));
+    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile(context)));
     return cameraIntent.resolveActivity(context.getPackageManager()) != null?cameraIntent:null;
   }
 
   public static Intent getCalleryIntent(Context context) {
-    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     return intent.resolveActivity(context.getPackageManager()) != null?intent:null;
   }
 
@@ -109,7 +109,7 @@ public class ImagePickerUtil {
         }
       } else {
         // For gallery items the MediaStore orientation column is read as degrees.
-        String[] projection = new String[]{"orientation"};
+        String[] projection = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
         c = context.getContentResolver().query(selectedImage, projection, null, null, null);
         if(c != null && c.moveToFirst()) {
           rotate = c.getInt(c.getColumnIndex(projection[0]));
