@@ -1,5 +1,6 @@
 package ru.telvolin.mtscashback.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,22 +17,22 @@ public class ImagePickerUtil {
   }
 
   public static Intent getCameraIntent(Context context) {
-    Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     cameraIntent.putExtra("return-data", true);
-    cameraIntent.putExtra("output", Uri.fromFile(getTempFile(context)));
+    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile(context)));
     return cameraIntent.resolveActivity(context.getPackageManager()) != null?cameraIntent:null;
   }
 
   public static Intent getCalleryIntent(Context context) {
-    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     return intent.resolveActivity(context.getPackageManager()) != null?intent:null;
   }
 
   public static Bitmap getImageFromResult(Context context, int resultCode, Intent imageReturnedIntent) {
     Bitmap bitmap = null;
     File imageFile = getTempFile(context);
-    // -1 is Activity.RESULT_OK; any other result code returns null.
-    if(resultCode == -1) {
+    // Any result code other than RESULT_OK returns null.
+    if(resultCode == Activity.RESULT_OK) {
       boolean isCamera = true;
       // Camera is assumed unless the result carries a data URI not pointing at the temp file that
       // the "output" extra told the camera to write.
@@ -66,8 +67,7 @@ public class ImagePickerUtil {
   }
 
   private static File getTempFile(Context context) {
-    File imageFile = new File(context.getExternalCacheDir(), "tempImage");
-    return imageFile;
+    return new File(context.getExternalCacheDir(), "tempImage");
   }
 
   private static int getRotationAngle(Context context, Uri selectedImage, boolean isCamera) {
@@ -78,38 +78,38 @@ public class ImagePickerUtil {
       if(isCamera) {
         context.getContentResolver().notifyChange(selectedImage, null);
         ExifInterface ei = new ExifInterface(selectedImage.getPath());
-        // A missing tag counts as 1; mirrored orientations 2, 4, 5 and 7 get no rotation, only 3,
-        // 6 and 8 rotate.
-        int orientation = ei.getAttributeInt("Orientation", 1);
+        // A missing tag counts as normal; the mirrored orientations get no rotation, only the three
+        // rotated ones rotate.
+        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch(orientation) {
-        case 1:
+        case ExifInterface.ORIENTATION_NORMAL:
         default:
           rotate = 0;
           break;
-        case 2:
+        case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
           rotate = 0;
           break;
-        case 3:
+        case ExifInterface.ORIENTATION_ROTATE_180:
           rotate = 180;
           break;
-        case 4:
+        case ExifInterface.ORIENTATION_FLIP_VERTICAL:
           rotate = 0;
           break;
-        case 5:
+        case ExifInterface.ORIENTATION_TRANSPOSE:
           rotate = 0;
           break;
-        case 6:
+        case ExifInterface.ORIENTATION_ROTATE_90:
           rotate = 90;
           break;
-        case 7:
+        case ExifInterface.ORIENTATION_TRANSVERSE:
           rotate = 0;
           break;
-        case 8:
+        case ExifInterface.ORIENTATION_ROTATE_270:
           rotate = 270;
         }
       } else {
         // For gallery items the MediaStore orientation column is read as degrees.
-        String[] projection = new String[]{"orientation"};
+        String[] projection = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
         c = context.getContentResolver().query(selectedImage, projection, null, null, null);
         if(c != null && c.moveToFirst()) {
           rotate = c.getInt(c.getColumnIndex(projection[0]));
