@@ -44,7 +44,6 @@ import ru.telvolin.mtscashback.mvp.models.catalogData.CatalogCategory
 import ru.telvolin.mtscashback.mvp.models.memberProfile.MemberProfile
 import ru.telvolin.mtscashback.mvp.presenters.MainActivityPresenter
 import ru.telvolin.mtscashback.mvp.views.MainActivityView
-import ru.telvolin.mtscashback.ui.fragments.BaseMvpFragment
 import ru.telvolin.mtscashback.ui.fragments.CashbackProfileFragment
 import ru.telvolin.mtscashback.ui.fragments.ContentCertificateDoneFragment
 import ru.telvolin.mtscashback.ui.fragments.ContentCertificatePurchaseFragment
@@ -264,15 +263,15 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
         // The stack is emptied first so a tab's root screen is never left with stale entries
         // beneath it. These calls omit the back-stack flag that pushed screens pass as true.
         clearStack()
-        replaceFragment(R.id.content_frame, MainCatalogFragment.newInstance() as BaseMvpFragment)
+        replaceFragment(R.id.content_frame, MainCatalogFragment.newInstance())
     }
     fun showHelp() {
         clearStack()
-        replaceFragment(R.id.content_frame, HelpFragment.newInstance() as BaseMvpFragment)
+        replaceFragment(R.id.content_frame, HelpFragment.newInstance())
     }
     fun showMyCashback() {
         clearStack()
-        replaceFragment(R.id.content_frame, CashbackProfileFragment.newInstance() as BaseMvpFragment)
+        replaceFragment(R.id.content_frame, CashbackProfileFragment.newInstance())
     }
 
 
@@ -542,9 +541,9 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
                         // A category with subsections opens its subcategory list. A category
                         // without them, or an unknown id, opens the offers list.
                         if (selectedCategory?.subSections != null){
-                            this@MainActivity.replaceFragment(R.id.content_frame, SubcategoryFragment.newInstance(idCategory) as BaseMvpFragment, true )
+                            this@MainActivity.replaceFragment(R.id.content_frame, SubcategoryFragment.newInstance(idCategory), true )
                         } else {
-                            this@MainActivity.replaceFragment(R.id.content_frame, OffersFragment.newInstance(idCategory) as BaseMvpFragment, true )
+                            this@MainActivity.replaceFragment(R.id.content_frame, OffersFragment.newInstance(idCategory), true )
                         }
                     }
                 })
@@ -552,46 +551,46 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
     }
 
     override fun OnNavigateToHelpRequest() {
-        replaceFragment(R.id.content_frame, HelpRequestFragment.newInstance() as BaseMvpFragment, true )
+        replaceFragment(R.id.content_frame, HelpRequestFragment.newInstance(), true )
     }
 
     override fun navigateToMonthAggregate( hystoryType: HistoryType) {
-        replaceFragment(R.id.content_frame, MonthAggregateFragment.newInstance(hystoryType) as BaseMvpFragment, true )
+        replaceFragment(R.id.content_frame, MonthAggregateFragment.newInstance(hystoryType), true )
     }
 
     override fun navigateToCertificatePurchase( amount: Int, quantity: Int, expiryDate: Date) {
-        replaceFragment(R.id.content_frame, ContentCertificatePurchaseFragment.newInstance(amount, quantity, expiryDate) as BaseMvpFragment, true )
+        replaceFragment(R.id.content_frame, ContentCertificatePurchaseFragment.newInstance(amount, quantity, expiryDate), true )
     }
 
     fun navigateToEditProfile() {
         // Profile editing slides in from the right and pushes the current screen left.
-        replaceFragment(R.id.content_frame, ProfileEditFragment.newInstance() as BaseMvpFragment, true,
+        replaceFragment(R.id.content_frame, ProfileEditFragment.newInstance(), true,
                 R.anim.enter_from_right, R.anim.exit_to_left)
     }
 
     override fun onMonthSelect(position: Int, historyType: HistoryType) {
         Log.d(TAG, "\nonMonthSelect: "+"\nposition: "+position+"\nhistoryType: "+historyType.toString())
 
-        replaceFragment(R.id.content_frame, HistoryMonthDetailFragment.newInstance(position, historyType) as BaseMvpFragment, true)
+        replaceFragment(R.id.content_frame, HistoryMonthDetailFragment.newInstance(position, historyType), true)
     }
 
     override fun onCategorySelect(categoryID: Int, monthPosition: Int, historyType: HistoryType) {
 
         Log.d(TAG, "onCreate category detail:"+"\ncategoryID: "+categoryID+"\nmonthPosition: "+monthPosition+"\n")
-        replaceFragment(R.id.content_frame, DetailCategoryFragment.newInstance(categoryID, monthPosition, historyType) as BaseMvpFragment, true)
+        replaceFragment(R.id.content_frame, DetailCategoryFragment.newInstance(categoryID, monthPosition, historyType), true)
     }
 
     override fun onCertificateShow(certificateID: String, expirationDate : Date, amount: Int) {
 
         Log.d(TAG, "onCertificateShow:"+"\ncertificateId: " +certificateID)
         replaceFragment(R.id.content_frame,
-                ContentCertificateDoneFragment.newInstance(certificateID, expirationDate, amount, false) as BaseMvpFragment, true)
+                ContentCertificateDoneFragment.newInstance(certificateID, expirationDate, amount, false), true)
     }
 
     override fun onCertificatePurchase(certificateID: String, expirationDate : Date, amount: Int) {
 
         replaceFragment(R.id.content_frame,
-                ContentCertificateDoneFragment.newInstance(certificateID, expirationDate, amount, true) as BaseMvpFragment, true)
+                ContentCertificateDoneFragment.newInstance(certificateID, expirationDate, amount, true), true)
     }
 
 }

@@ -11,7 +11,6 @@ import ru.telvolin.mtscashback.common.Screens
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ru.telvolin.mtscashback.common.navigateToWelcomeVideo
 import ru.telvolin.mtscashback.mvp.models.catalogData.CatalogSubcategory
-import ru.telvolin.mtscashback.repository.SharedPrefRepository
 
 class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
     val TAG: String = javaClass.simpleName
@@ -21,9 +20,9 @@ class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
 
         // Order matters: the welcome video is checked first, then a missing auth token sends the
         // user to registration. Only with both passed is the profile requested.
-        if (!(sharedPrefRepository.get() as SharedPrefRepository).wasVideoShown) {
+        if (!sharedPrefRepository.get().wasVideoShown) {
             navigateToWelcomeVideo()
-        } else if ((sharedPrefRepository.get() as SharedPrefRepository).getAuthToken().isEmpty()) {
+        } else if (sharedPrefRepository.get().getAuthToken().isEmpty()) {
             navigateToRegistrationPage()
         } else {
             dataRepository.getUserProfile()
