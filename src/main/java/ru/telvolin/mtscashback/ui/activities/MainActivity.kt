@@ -108,10 +108,10 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
                     }
 
         bottomNav.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener{
-            override fun onNavigationItemSelected(p0: MenuItem): Boolean {
-                Log.d(TAG, "OnnavigationSelectListener " + p0)
+            override fun onNavigationItemSelected(item: MenuItem): Boolean {
+                Log.d(TAG, "OnnavigationSelectListener " + item)
 
-                when (p0.itemId){
+                when (item.itemId){
                     R.id.action_main ->{
                         //Проверка, что нет дублирования события при навигации на тот же пункт навигации
                         if (bottomNav.selectedItemId != R.id.action_main) {
@@ -457,8 +457,8 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
                                                                 findViewById<TextView>(R.id.toolbarMemberName).setText(it!!.phoneNumber)
                                                             }
                                                         }, object : Consumer<Throwable> {
-                                                            override fun accept(throwable1: Throwable?) {
-                                                                navigateToSorryPage(throwable1!!)
+                                                            override fun accept(throwable: Throwable?) {
+                                                                navigateToSorryPage(throwable!!)
                                                                 //TODO проверить правильно ли убираем значек
                                                                 setToolbarNameProgressBar(false)
                                                             }

@@ -129,21 +129,21 @@ class SignInActivity : BaseMvpActivity(Screens.REGISTRATION_SCREEN), SignInView 
                 compositeDisposible.add(
                     dataRepository.registerUser()
                         .flatMap(object : Function<ResponseBody, Observable<UserProfile>> {
-                            override fun apply(p1: ResponseBody): Observable<UserProfile> {
+                            override fun apply(responseBody: ResponseBody): Observable<UserProfile> {
                                 return dataRepository.getUserProfile()
                             }
                         }, object : BiFunction<ResponseBody, UserProfile, ResponseBody> {
-                            override fun apply(p1: ResponseBody, p2: UserProfile): ResponseBody {
-                                return p1
+                            override fun apply(responseBody: ResponseBody, userProfile: UserProfile): ResponseBody {
+                                return responseBody
                             }
                         })
                         .flatMap(object : Function<ResponseBody, Observable<MemberProfile>> {
-                            override fun apply(p1: ResponseBody): Observable<MemberProfile> {
+                            override fun apply(responseBody: ResponseBody): Observable<MemberProfile> {
                                 return dataRepository.getMemberProfile()
                             }
                         }, object : BiFunction<ResponseBody, MemberProfile, ResponseBody> {
-                            override fun apply(p1: ResponseBody, p2: MemberProfile): ResponseBody {
-                                return p1
+                            override fun apply(responseBody: ResponseBody, memberProfile: MemberProfile): ResponseBody {
+                                return responseBody
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
