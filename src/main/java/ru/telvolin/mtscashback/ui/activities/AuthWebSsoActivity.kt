@@ -49,7 +49,7 @@ class AuthWebSsoActivity : BaseMvpActivity(Screens.AUTH_WEB_SSO), AuthWebSsoView
         // Cookies, history, form data and cache are wiped so sign-in starts without a session left
         // from an earlier visit. API 22 and up use removeAllCookies plus flush; older versions go
         // through CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else {
