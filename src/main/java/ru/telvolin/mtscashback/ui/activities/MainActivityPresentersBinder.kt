@@ -32,7 +32,7 @@ class `MainActivity$$PresentersBinder` : PresenterBinder<MainActivity>(){
             // Expects a non-null target. The cast throws if Moxy passes another presenter type.
             target!!.mainActivityPresenter = (presenter as  MainActivityPresenter)
         }
-        override fun providePresenter(delegateTag: MainActivity): MvpPresenter<*> {
+        override fun providePresenter(delegateView: MainActivity): MvpPresenter<*> {
             // Builds a new presenter only when Moxy asks for one.
             return MainActivityPresenter()
         }
