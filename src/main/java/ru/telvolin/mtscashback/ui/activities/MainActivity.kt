@@ -98,7 +98,7 @@ class MainActivity : BaseMvpActivity(Screens.MAIN_SCREEN), MainActivityView,
                         Log.d(TAG, "addOnSuccessListener "+ pendingDynamicLinkData)
                         // Data is null when the intent carries no dynamic link, so a normal launch
                         // skips this.
-                        if ((pendingDynamicLinkData != null)) {
+                        if (pendingDynamicLinkData != null) {
                             openDynamicLink(pendingDynamicLinkData.getLink()!!)
 
                         }

@@ -68,7 +68,7 @@ class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
         // first occurrence.
         val queryMap = HashMap<String, String?>()
 
-        Log.d(TAG, ("Dynamick Link: " + uri))
+        Log.d(TAG, "Dynamick Link: " + uri)
         for (param in uri.queryParameterNames) {
             Log.d(TAG, "Uri param: " + param + "\nValue: " + uri.getQueryParameter(param))
             queryMap[param!!] = uri.getQueryParameter(param)
@@ -110,7 +110,7 @@ class SplashScreenActivity : BaseMvpActivity(Screens.MAIN_SCREEN) {
      * Сам переход пока не выполняется.
      */
     fun navigateToCategory(categoryId: Int) {
-        val category = dataRepository.getCategoryById((categoryId))
+        val category = dataRepository.getCategoryById(categoryId)
 
         val categoryItems : List<CatalogSubcategory>?
 
