@@ -30,7 +30,7 @@ class HistoryCategoryAdapter(
     private var positionMonth = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryItemViewHolder {
-        val view = LayoutInflater.from(parent?.context).inflate(2131427399, parent, false)
+        val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_history_category, parent, false)
         return HistoryItemViewHolder(view)
     }
 

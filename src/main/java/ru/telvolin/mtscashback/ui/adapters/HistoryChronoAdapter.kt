@@ -34,7 +34,7 @@ class HistoryChronoAdapter(
         viewType: Int
     ): HistoryChronoAdapter.HistoryItemViewHolder {
         val view = LayoutInflater.from(context)
-            .inflate(2131427400, parent, false)
+            .inflate(R.layout.item_history_chrono, parent, false)
         return HistoryItemViewHolder(view)
     }
 
@@ -127,7 +127,7 @@ class HistoryChronoAdapter(
                 ForegroundColorSpan(
                     ResourcesCompat.getColor(
                         context.resources,
-                        2131099784,
+                        R.color.textGrey,
                         null
                     )
                 ),

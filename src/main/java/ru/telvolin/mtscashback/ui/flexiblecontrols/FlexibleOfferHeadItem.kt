@@ -35,7 +35,7 @@ class FlexibleOfferHeadItem(private val id: Int, private val title: String) : Ab
 
     override fun getLayoutRes(): Int {
         // layout resource of the offer head item
-        return 2131427404
+        return R.layout.item_flexible_offer_head
     }
 
     inner class FlexibleOfferHeadViewHolder(private val viewHolder: View, private val adapter: FlexibleAdapter<IFlexible<*>>) : FlexibleViewHolder(viewHolder, adapter, true) {

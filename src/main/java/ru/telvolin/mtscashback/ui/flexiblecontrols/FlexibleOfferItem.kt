@@ -63,7 +63,7 @@ class FlexibleOfferItem(
     } else false
 
     override fun getLayoutRes(): Int {
-        return 2131427403
+        return R.layout.item_flexible_offer
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleOfferViewHolder {
@@ -107,7 +107,7 @@ class FlexibleOfferItem(
             val offerDescStr = String.format(
             "%s\n%s: %s",
             currentCatalogOffer.name,
-            cntx.getString(2131689512),
+            cntx.getString(R.string.offer_delay_label),
             currentCatalogOffer.cashBackDescription.delayUnit
             )
 
@@ -141,7 +141,7 @@ class FlexibleOfferItem(
                             "${this.value.toInt()} %"
                     }
                     viewHolder.findViewById<TextView>(R.id.categoryOfferTitle).text =
-                        String.format("%s %s", cntx.getString(2131689530), this.prefix)
+                        String.format("%s %s", cntx.getString(R.string.offer_value_title), this.prefix)
                 }
             }
 
@@ -164,7 +164,7 @@ class FlexibleOfferItem(
                 //Если оффер из раздела 3, показываем информационный диалог
                 if (currentCatalogOffer.sectionId == 3) {
                     val builder1 = AlertDialog.Builder(cntx)
-                    builder1.setMessage(cntx.getString(2131689506))
+                    builder1.setMessage(cntx.getString(R.string.offer_inactive_message))
                     builder1.setPositiveButton(
                             "Ок",
                             null
@@ -177,8 +177,8 @@ class FlexibleOfferItem(
                         navigateToWebOffer()
                     } else {
                         val builder1 = AlertDialog.Builder(cntx)
-                        builder1.setTitle(cntx.getString(2131689507))
-                        builder1.setMessage(cntx.getString(2131689505))
+                        builder1.setTitle(cntx.getString(R.string.offer_alert_title))
+                        builder1.setMessage(cntx.getString(R.string.offer_alert_message))
                         builder1.setPositiveButton(
                                 "Ок",
                                 dialogClickListener

@@ -7,6 +7,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractSectionableItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
+import ru.telvolin.mtscashback.R
 
 /**
  * Section item under a head item; equality and hash use only the id, not the title.
@@ -26,7 +27,7 @@ class FlexibleOfferSection(
     } else false
 
     override fun getLayoutRes(): Int {
-        return 2131427405
+        return R.layout.item_flexible_offer_section
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleOfferSectionHolder {

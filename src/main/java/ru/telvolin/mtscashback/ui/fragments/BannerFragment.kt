@@ -57,7 +57,7 @@ class BannerFragment : BaseMvpFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
         val rootView: View? =
-            inflater.inflate(2131427397, container, false)
+            inflater.inflate(R.layout.fragment_banner, container, false)
         return rootView
     }
 
@@ -87,8 +87,8 @@ class BannerFragment : BaseMvpFragment() {
                                     }
                                 }
                             }
-                        alertDialog.setTitle(context!!.getString(2131689507))
-                        alertDialog.setMessage(context!!.getString(2131689505))
+                        alertDialog.setTitle(context!!.getString(R.string.offer_alert_title))
+                        alertDialog.setMessage(context!!.getString(R.string.offer_alert_message))
                         alertDialog.setPositiveButton("Ок", dialogClickListener)
                         alertDialog.setNegativeButton(
                             "Ок, больше не показывать",

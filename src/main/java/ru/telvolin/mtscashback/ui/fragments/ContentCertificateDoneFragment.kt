@@ -67,7 +67,7 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val myView = inflater.inflate(2131427380, container, false)
+        val myView = inflater.inflate(R.layout.contentfragment_certificate_done, container, false)
 
         if (certificatePrice != null) {
             // The number is grouped by the Russian locale, e.g. 1500 becomes "1 500". The whole
@@ -89,8 +89,8 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
             (myView.findViewById(R.id.certificateHelpDesc) as TextView).text =
                 getString(R.string.certificate_Done_Desc).format(myFormatter.format(expiredDate))
         }
-        val btnText1 = getString(2131689760)
-        val btnText2 = getString(2131689664)
+        val btnText1 = getString(R.string.where_to_use_certificate)
+        val btnText2 = getString(R.string.salons_addresses)
         val btnText = String.format("%s\n%s", btnText1, btnText2)
         val spannedText = SpannableString(btnText)
         // The span starts at btnText1.length, which is the "\n", so only the second line is shrunk
@@ -102,7 +102,7 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
         )
         val typeface = ResourcesCompat.getColor(
             resources,
-            2131099784, null
+            R.color.textGrey, null
         )
         // Same range as the size span: only the second line gets this color.
         spannedText.setSpan(
@@ -148,7 +148,7 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
     override fun onStart() {
         super.onStart()
         if (mListener != null) {
-            mListener!!.setToolbarProps(getString(2131689540), null, true, false, false, true)
+            mListener!!.setToolbarProps(getString(R.string.certificate_done_title), null, true, false, false, true)
             // newInstance always supplies closeToTop, and getBoolean defaults to false anyway.
             mListener!!.setCloseToTop(closeToTop!!)
             mListener!!.setBottomNavState(false)

@@ -57,7 +57,7 @@ class DetailCategoryFragment : BaseMvpFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment (layout resource id)
-        val view = inflater.inflate(2131427382, container, false)
+        val view = inflater.inflate(R.layout.fragment_detail_category, container, false)
         val act = context!!
 
         // Relies on onAttach having already set mListener. The fragment lifecycle always calls

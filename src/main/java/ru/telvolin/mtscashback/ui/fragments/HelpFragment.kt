@@ -32,7 +32,7 @@ class HelpFragment : BaseMvpFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // layout resource id
-        val view = inflater.inflate(2131427383, container, false)
+        val view = inflater.inflate(R.layout.fragment_help, container, false)
 
 
         view.findViewById<TextView>(R.id.btnFAQ).setOnClickListener { this@HelpFragment.navigateToFaqPage() }
@@ -51,7 +51,7 @@ class HelpFragment : BaseMvpFragment() {
                         // leaves the bar unchanged.
                         if (mListener != null)
                             if (!data.isFullProfile)
-                                mListener!!.setNotificationBar(getString(2131689688), 2131230895)
+                                mListener!!.setNotificationBar(getString(R.string.help_profile_notice), R.drawable.ic_profile_notice)
                             else
                                 mListener!!.setNotificationBar(null, null)
                 })

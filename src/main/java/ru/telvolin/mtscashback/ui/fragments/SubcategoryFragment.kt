@@ -59,7 +59,7 @@ class SubcategoryFragment : BaseMvpFragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(2131427395, container, false)
+        val view = inflater.inflate(R.layout.fragment_subcategory, container, false)
         // Without this flag onCreateOptionsMenu is never called and the search field is never
         // wired.
         setHasOptionsMenu(true)
@@ -70,7 +70,7 @@ class SubcategoryFragment : BaseMvpFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val subsDiffDivider = HorizontalDividerItemDecoration.Builder(context)
-                .color(ResourcesCompat.getColor(resources, 2131099722, null))
+                .color(ResourcesCompat.getColor(resources, R.color.subcategoryDivider, null))
                 .showLastDivider()
                 .build()
 
@@ -123,12 +123,12 @@ class SubcategoryFragment : BaseMvpFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        inflater!!.inflate(2131492867, menu)
+        inflater!!.inflate(R.menu.menu_subcategory_search, menu)
 
         searchView = MenuItemCompat.getActionView(menu?.findItem(R.id.action_search)) as SearchView
 
         val searchEditText = searchView.findViewById(R.id.search_src_text) as EditText
-        searchEditText.setTextColor(ResourcesCompat.getColor(resources, 2131099782, null))
+        searchEditText.setTextColor(ResourcesCompat.getColor(resources, R.color.searchText, null))
 
         val searchManager = activity!!.getSystemService(Context.SEARCH_SERVICE) as SearchManager
         searchView.setSearchableInfo(searchManager.getSearchableInfo(activity!!.componentName))
@@ -245,7 +245,7 @@ class SubcategoryFragment : BaseMvpFragment() {
         // field was cleared leaves it hidden.
         if (isEmpty && view!!.findViewById<RecyclerView>(R.id.subcategorySearchContainer).visibility != View.GONE) {
             view!!.findViewById<TextView>(R.id.tbSubsNorification).visibility = View.VISIBLE
-            view!!.findViewById<TextView>(R.id.tbSubsNorification).text = getString(2131689671)
+            view!!.findViewById<TextView>(R.id.tbSubsNorification).text = getString(R.string.search_nothing_found)
         } else {
             view!!.findViewById<TextView>(R.id.tbSubsNorification).visibility = View.GONE
         }
