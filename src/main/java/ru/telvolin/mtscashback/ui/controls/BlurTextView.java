@@ -42,9 +42,8 @@ public class BlurTextView extends AppCompatTextView {
         // here changes only the circle radius.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,R.styleable.BlurTextView,0,0);
         try{
-            // Index 0 is the first attribute of R.styleable.BlurTextView; if it is absent, the
-            // current radius is kept.
-            mRadius = ta.getFloat(0,mRadius);
+            // If the blurRadius attribute is absent, the current radius is kept.
+            mRadius = ta.getFloat(R.styleable.BlurTextView_blurRadius,mRadius);
         }finally {
             // Recycle in finally so the TypedArray is returned even if reading it throws.
             ta.recycle();
@@ -57,7 +56,7 @@ public class BlurTextView extends AppCompatTextView {
         init();
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,R.styleable.BlurTextView,0,0);
         try{
-            mRadius = ta.getFloat(0,mRadius);
+            mRadius = ta.getFloat(R.styleable.BlurTextView_blurRadius,mRadius);
         }finally {
             ta.recycle();
         }
