@@ -34,7 +34,6 @@ class FlexibleOfferHeadItem(private val id: Int, private val title: String) : Ab
     }
 
     override fun getLayoutRes(): Int {
-        // layout resource of the offer head item
         return R.layout.item_flexible_offer_head
     }
 

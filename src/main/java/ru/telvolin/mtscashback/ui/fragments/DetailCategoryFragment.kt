@@ -56,7 +56,7 @@ class DetailCategoryFragment : BaseMvpFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Inflate the layout for this fragment (layout resource id)
+        // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_detail_category, container, false)
         val act = context!!
 

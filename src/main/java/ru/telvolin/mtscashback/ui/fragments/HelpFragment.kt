@@ -31,7 +31,6 @@ class HelpFragment : BaseMvpFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // layout resource id
         val view = inflater.inflate(R.layout.fragment_help, container, false)
 
 
