@@ -184,8 +184,7 @@ class DetailCategoryFragment : BaseMvpFragment() {
         val typeface = Typeface.createFromAsset(context!!.assets, "fonts/Lato-Regular.ttf")
 
         val fullTitle = String.format("%s\n%s", title, month)
-        val str = fullTitle as CharSequence
-        val spannable: Spannable = SpannableString(str)
+        val spannable: Spannable = SpannableString(fullTitle)
         spannable.setSpan(CustomTypefaceSpan("", typeface), 0, spannable.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         spannable.setSpan(RelativeSizeSpan(0.8f), title.length, spannable.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         // The toolbar gets the title and the month as separate strings.

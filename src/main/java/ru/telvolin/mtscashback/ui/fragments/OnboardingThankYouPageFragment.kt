@@ -91,7 +91,7 @@ class OnboardingThankYouPageFragment : BaseMvpFragment() {
         super.onAttach(context)
         // The host activity must implement IBaseOnboarding, and any other host fails at attach.
         if (context is IBaseOnboarding) {
-            mListener = context as IBaseOnboarding
+            mListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement IBaseOnboarding")
         }
