@@ -56,9 +56,7 @@ class BannerFragment : BaseMvpFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
-        val rootView: View? =
-            inflater.inflate(R.layout.fragment_banner, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_banner, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

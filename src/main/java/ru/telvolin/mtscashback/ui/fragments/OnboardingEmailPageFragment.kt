@@ -42,8 +42,7 @@ class OnboardingEmailPageFragment : BaseMvpFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_onboarding_email, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_onboarding_email, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

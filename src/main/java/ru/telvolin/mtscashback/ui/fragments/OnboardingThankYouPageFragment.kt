@@ -105,8 +105,7 @@ class OnboardingThankYouPageFragment : BaseMvpFragment() {
     companion object {
 
         fun newInstance(): OnboardingThankYouPageFragment {
-            val fragment = OnboardingThankYouPageFragment()
-            return fragment
+            return OnboardingThankYouPageFragment()
         }
     }
 }
