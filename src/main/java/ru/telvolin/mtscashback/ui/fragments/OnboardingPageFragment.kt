@@ -35,7 +35,6 @@ class OnboardingPageFragment : BaseMvpFragment() {
     private var idxPage: Int? = null
 
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
