@@ -163,34 +163,34 @@ class FlexibleOfferItem(
             viewHolder.setOnClickListener {
                 //Если оффер из раздела 3, показываем информационный диалог
                 if (currentCatalogOffer.sectionId == 3) {
-                    val builder1 = AlertDialog.Builder(cntx)
-                    builder1.setMessage(cntx.getString(R.string.offer_inactive_message))
-                    builder1.setPositiveButton(
+                    val builder = AlertDialog.Builder(cntx)
+                    builder.setMessage(cntx.getString(R.string.offer_inactive_message))
+                    builder.setPositiveButton(
                             "Ок",
                             null
                     )
 
-                    val alert11 = builder1.create()
-                    alert11.show()
+                    val alert = builder.create()
+                    alert.show()
                 } else
                     if (dataRepository.sharedPreference.offersAlertFlag) {
                         navigateToWebOffer()
                     } else {
-                        val builder1 = AlertDialog.Builder(cntx)
-                        builder1.setTitle(cntx.getString(R.string.offer_alert_title))
-                        builder1.setMessage(cntx.getString(R.string.offer_alert_message))
-                        builder1.setPositiveButton(
+                        val builder = AlertDialog.Builder(cntx)
+                        builder.setTitle(cntx.getString(R.string.offer_alert_title))
+                        builder.setMessage(cntx.getString(R.string.offer_alert_message))
+                        builder.setPositiveButton(
                                 "Ок",
                                 dialogClickListener
                         )
 
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 "Ок, больше не показывать",
                                 dialogClickListener
                         )
 
-                        val alert11 = builder1.create()
-                        alert11.show()
+                        val alert = builder.create()
+                        alert.show()
                     }
             }
         }

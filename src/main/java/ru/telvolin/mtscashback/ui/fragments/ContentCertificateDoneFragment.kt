@@ -89,15 +89,15 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
             (myView.findViewById(R.id.certificateHelpDesc) as TextView).text =
                 getString(R.string.certificate_Done_Desc).format(myFormatter.format(expiredDate))
         }
-        val btnText1 = getString(R.string.where_to_use_certificate)
-        val btnText2 = getString(R.string.salons_addresses)
-        val btnText = String.format("%s\n%s", btnText1, btnText2)
+        val firstLine = getString(R.string.where_to_use_certificate)
+        val secondLine = getString(R.string.salons_addresses)
+        val btnText = String.format("%s\n%s", firstLine, secondLine)
         val spannedText = SpannableString(btnText)
-        // The span starts at btnText1.length, which is the "\n", so only the second line is shrunk
+        // The span starts at firstLine.length, which is the "\n", so only the second line is shrunk
         // to 90%. With SPAN_EXCLUSIVE_INCLUSIVE the span would also cover text appended at the
         // end.
         spannedText.setSpan(
-            RelativeSizeSpan(0.9f), btnText1.length, spannedText.length,
+            RelativeSizeSpan(0.9f), firstLine.length, spannedText.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         val typeface = ResourcesCompat.getColor(
@@ -106,7 +106,7 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
         )
         // Same range as the size span: only the second line gets this color.
         spannedText.setSpan(
-            ForegroundColorSpan(typeface), btnText1.length,
+            ForegroundColorSpan(typeface), firstLine.length,
             spannedText.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         myView.findViewById<Button>(R.id.btnWhereGetPhone).text = spannedText

@@ -135,10 +135,10 @@ class DetailCategoryFragment : BaseMvpFragment() {
     }
 
 
-    fun showIcon(icon42: String?) {
+    fun showIcon(icon: String?) {
         // A null icon leaves the image view unchanged.
-        if (icon42 != null)
-            Picasso.with(context).load(icon42).into(view!!.findViewById<AppCompatImageView>(R.id.imgCategory))
+        if (icon != null)
+            Picasso.with(context).load(icon).into(view!!.findViewById<AppCompatImageView>(R.id.imgCategory))
     }
 
     fun showAmount(amount: String) {

@@ -15,17 +15,17 @@ internal class GenderTouchListener(override val fragment: ProfileEditFragment) :
             val dialogGender = AlertDialog.Builder(
                 fragment.context!!
             )
-            val productSkuType =
+            val genders =
                 fragment.resources.getStringArray(R.array.genders)
-            dialogGender.setItems(productSkuType) { dialogInterface, i ->
+            dialogGender.setItems(genders) { dialogInterface, i ->
                 Log.d(
                     fragment.TAG,
                     "onTouchDown: "
                             + i
                             + "\n"
-                            + productSkuType[i]
+                            + genders[i]
                 )
-                fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender).setText(productSkuType[i])
+                fragment.view!!.findViewById<AppCompatEditText>(R.id.editProfileGender).setText(genders[i])
                 dialogInterface.dismiss()
             }
             dialogGender.setOnDismissListener(GenderDismissListener(this))
