@@ -39,11 +39,11 @@ class HistoryChronoAdapter(
     }
 
     override fun onBindViewHolder(holder: HistoryChronoAdapter.HistoryItemViewHolder, position: Int) {
-        holder.bind(getItemPosition(position)!!)
+        holder.bind(getAccrual(position)!!)
     }
 
     // Maps a flat list index onto the accruals of the month's days; the first accrual of a day carries the day header
-    private fun getItemPosition(index: Int): CatalogAccural? {
+    private fun getAccrual(index: Int): CatalogAccural? {
         val curMonth: CatalogHistory = history!![positionMonth]
         var itemsPassed = 0
 
@@ -67,7 +67,7 @@ class HistoryChronoAdapter(
     override fun getItemCount(): Int {
         var counter = 0
         if (history != null) {
-            // Must sum exactly what getItemPosition walks, so every index maps to an accrual.
+            // Must sum exactly what getAccrual walks, so every index maps to an accrual.
             for (catDay in history!![positionMonth].daysList) {
                 counter += catDay.accruals.size
             }

@@ -36,12 +36,12 @@ class HistoryDetailAdapter(val context: Context, val clickListener: HistoryMonth
     }
 
     override fun onBindViewHolder(holder: HistoryItemViewHolder, position: Int) {
-        val item = getItemPosition(position)
+        val item = getAccrual(position)
         holder.bind(item!!, position)
     }
 
     // accruals holds indexes into the accruals list of the selected month
-    private fun getItemPosition(i: Int): CatalogAccural? {
+    private fun getAccrual(i: Int): CatalogAccural? {
         // Example: with accruals = [3, 0], row 0 shows accuralsList[3] and row 1 shows
         // accuralsList[0] of month positionMonth.
         val accuralsId = accruals!![i]

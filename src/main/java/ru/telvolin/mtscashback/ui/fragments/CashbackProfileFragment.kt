@@ -283,7 +283,7 @@ class CashbackProfileFragment : BaseMvpFragment() {
         view!!.findViewById<Button>(R.id.btnCertificate).visibility = View.VISIBLE
 
         // Second line: the available amount, or the smallest price when nothing is available
-        val maxPrice = when {
+        val priceLine = when {
             // For availablePrice 12500 the line shows "12 500" inside the available_certificate
             // text.
             certificates.availablePrice != null -> {
@@ -309,9 +309,9 @@ class CashbackProfileFragment : BaseMvpFragment() {
                 ""
             }
         }
-        // The button always has two lines. When both branches above fail, maxPrice is empty and
+        // The button always has two lines. When both branches above fail, priceLine is empty and
         // the text ends with a bare newline.
-        btnCertificateText = String.format("%s\n%s", btnCertificateText, maxPrice)
+        btnCertificateText = String.format("%s\n%s", btnCertificateText, priceLine)
 
 
         var btnSpannableString = SpannableString(btnCertificateText)

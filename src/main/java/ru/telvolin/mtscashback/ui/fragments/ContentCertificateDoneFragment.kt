@@ -100,13 +100,13 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
             RelativeSizeSpan(0.9f), firstLine.length, spannedText.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        val typeface = ResourcesCompat.getColor(
+        val greyColor = ResourcesCompat.getColor(
             resources,
             R.color.textGrey, null
         )
         // Same range as the size span: only the second line gets this color.
         spannedText.setSpan(
-            ForegroundColorSpan(typeface), firstLine.length,
+            ForegroundColorSpan(greyColor), firstLine.length,
             spannedText.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         myView.findViewById<Button>(R.id.btnWhereGetPhone).text = spannedText

@@ -123,11 +123,11 @@ class MainCatalogFragment : BaseMvpFragment(), MainView, CategoriesAdapter.OnCat
         swipeBehavior.isHideable = false
         swipeBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
 
-        val height = if (notificationBar) 3 else 2
+        val barCount = if (notificationBar) 3 else 2
         // Converts the toolbar height from dp to px, rounding by adding 0.5, and subtracts it two
         // or three times depending on notificationBar. At density 3.0 that is 162.5 px each, so
         // 325 px for two on a 1920 px screen, leaving 1595.
-        val screenHeight = resources.displayMetrics.heightPixels - (toolbarHeight * resources.displayMetrics.density + 0.5) * height
+        val screenHeight = resources.displayMetrics.heightPixels - (toolbarHeight * resources.displayMetrics.density + 0.5) * barCount
         var mBannersHeight = screenHeight - view!!.barLayoutBanners.height -
                 getStatusBarHeight() - Density.dp2px(context, 3) - getNotificationHeight().toDouble()
         // Reset so the animation starts from a collapsed sheet rather than the previous peek
