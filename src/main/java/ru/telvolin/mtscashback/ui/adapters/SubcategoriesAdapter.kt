@@ -57,9 +57,9 @@ class SubcategoriesAdapter(val context: Context, val screensParent: Screens, val
         mRecyclerView = recyclerView
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): SubcategoryItemViewHolder {
-        val layoutInflater = LayoutInflater.from(p0.context)
-        val view = layoutInflater.inflate(R.layout.subcategory_item, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubcategoryItemViewHolder {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        val view = layoutInflater.inflate(R.layout.subcategory_item, parent, false)
         return SubcategoryItemViewHolder(view)
     }
 

@@ -199,8 +199,8 @@ class FlexibleOfferItem(
          * Both buttons open the link. Only the negative one also stores the flag, so later clicks
          * skip the dialog. Other button codes do nothing.
          */
-        private val dialogClickListener = DialogInterface.OnClickListener { dialogInterface, i ->
-            when (i) {
+        private val dialogClickListener = DialogInterface.OnClickListener { dialogInterface, which ->
+            when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
                     Log.d(TAG, "goOffer")
                     //open the offer link

@@ -151,13 +151,13 @@ class ProfileEditFragment : BaseMvpFragment(),
     private fun exitProgrammAction(){
         val dialogClickListener = ExitProgrammDialogClickListener(this)
 
-        var ft: String = getString(R.string.exit_area_title)
-        var tb: String = String.format("%s\n%s", ft, getString(R.string.exit_area_text))
-        val builder: SpannableString = SpannableString(tb)
+        var title: String = getString(R.string.exit_area_title)
+        var text: String = String.format("%s\n%s", title, getString(R.string.exit_area_text))
+        val message: SpannableString = SpannableString(text)
         // Only the title part, characters 0 up to its length, is bold; the body follows after the
         // newline. Example: a 5-character title makes characters 0–4 bold.
-        builder.setSpan(StyleSpan(Typeface.BOLD), 0, ft.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        AlertDialog.Builder(context!!).setMessage(builder)
+        message.setSpan(StyleSpan(Typeface.BOLD), 0, title.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        AlertDialog.Builder(context!!).setMessage(message)
                 .setPositiveButton(getString(R.string.exit_area_btn_exit_text), dialogClickListener)
                 .setNegativeButton(getString(R.string.exit_area_btn_close_text), dialogClickListener).show()
     }
@@ -376,9 +376,9 @@ class ProfileEditFragment : BaseMvpFragment(),
         view?.findViewById<AppCompatEditText>(R.id.editProfileEmail)?.onFocusChangeListener = EmailFocusChangeListener(this)
 
         view?.findViewById<AppCompatEditText>(R.id.editProfileEmail)?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
-                Log.d(TAG, "setOnEditorActionListener: $p1 ")
-                when (p1) {
+            override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                Log.d(TAG, "setOnEditorActionListener: $actionId ")
+                when (actionId) {
                     EditorInfo.IME_ACTION_DONE -> {
                         Log.d(TAG, "Save email")
                         saveEmail()
