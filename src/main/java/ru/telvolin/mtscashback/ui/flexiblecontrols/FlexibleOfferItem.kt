@@ -63,7 +63,7 @@ class FlexibleOfferItem(
     } else false
 
     override fun getLayoutRes(): Int {
-        return 2131427403
+        return R.layout.item_flexible_offer
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleOfferViewHolder {
@@ -107,7 +107,7 @@ class FlexibleOfferItem(
             val offerDescStr = String.format(
             "%s\n%s: %s",
             currentCatalogOffer.name,
-            cntx.getString(2131689512),
+            cntx.getString(R.string.offer_delay_label),
             currentCatalogOffer.cashBackDescription.delayUnit
             )
 
@@ -141,7 +141,7 @@ class FlexibleOfferItem(
                             "${this.value.toInt()} %"
                     }
                     viewHolder.findViewById<TextView>(R.id.categoryOfferTitle).text =
-                        String.format("%s %s", cntx.getString(2131689530), this.prefix)
+                        String.format("%s %s", cntx.getString(R.string.offer_value_title), this.prefix)
                 }
             }
 
@@ -163,34 +163,34 @@ class FlexibleOfferItem(
             viewHolder.setOnClickListener {
                 //Если оффер из раздела 3, показываем информационный диалог
                 if (currentCatalogOffer.sectionId == 3) {
-                    val builder1 = AlertDialog.Builder(cntx)
-                    builder1.setMessage(cntx.getString(2131689506))
-                    builder1.setPositiveButton(
+                    val builder = AlertDialog.Builder(cntx)
+                    builder.setMessage(cntx.getString(R.string.offer_inactive_message))
+                    builder.setPositiveButton(
                             "Ок",
                             null
                     )
 
-                    val alert11 = builder1.create()
-                    alert11.show()
+                    val alert = builder.create()
+                    alert.show()
                 } else
                     if (dataRepository.sharedPreference.offersAlertFlag) {
                         navigateToWebOffer()
                     } else {
-                        val builder1 = AlertDialog.Builder(cntx)
-                        builder1.setTitle(cntx.getString(2131689507))
-                        builder1.setMessage(cntx.getString(2131689505))
-                        builder1.setPositiveButton(
+                        val builder = AlertDialog.Builder(cntx)
+                        builder.setTitle(cntx.getString(R.string.offer_alert_title))
+                        builder.setMessage(cntx.getString(R.string.offer_alert_message))
+                        builder.setPositiveButton(
                                 "Ок",
                                 dialogClickListener
                         )
 
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 "Ок, больше не показывать",
                                 dialogClickListener
                         )
 
-                        val alert11 = builder1.create()
-                        alert11.show()
+                        val alert = builder.create()
+                        alert.show()
                     }
             }
         }
@@ -199,8 +199,8 @@ class FlexibleOfferItem(
          * Both buttons open the link. Only the negative one also stores the flag, so later clicks
          * skip the dialog. Other button codes do nothing.
          */
-        private val dialogClickListener = DialogInterface.OnClickListener { dialogInterface, i ->
-            when (i) {
+        private val dialogClickListener = DialogInterface.OnClickListener { dialogInterface, which ->
+            when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
                     Log.d(TAG, "goOffer")
                     //open the offer link

@@ -56,9 +56,7 @@ class BannerFragment : BaseMvpFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
-        val rootView: View? =
-            inflater.inflate(2131427397, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_banner, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -87,8 +85,8 @@ class BannerFragment : BaseMvpFragment() {
                                     }
                                 }
                             }
-                        alertDialog.setTitle(context!!.getString(2131689507))
-                        alertDialog.setMessage(context!!.getString(2131689505))
+                        alertDialog.setTitle(context!!.getString(R.string.offer_alert_title))
+                        alertDialog.setMessage(context!!.getString(R.string.offer_alert_message))
                         alertDialog.setPositiveButton("Ок", dialogClickListener)
                         alertDialog.setNegativeButton(
                             "Ок, больше не показывать",

@@ -67,7 +67,7 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val myView = inflater.inflate(2131427380, container, false)
+        val myView = inflater.inflate(R.layout.contentfragment_certificate_done, container, false)
 
         if (certificatePrice != null) {
             // The number is grouped by the Russian locale, e.g. 1500 becomes "1 500". The whole
@@ -89,24 +89,24 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
             (myView.findViewById(R.id.certificateHelpDesc) as TextView).text =
                 getString(R.string.certificate_Done_Desc).format(myFormatter.format(expiredDate))
         }
-        val btnText1 = getString(2131689760)
-        val btnText2 = getString(2131689664)
-        val btnText = String.format("%s\n%s", btnText1, btnText2)
+        val firstLine = getString(R.string.where_to_use_certificate)
+        val secondLine = getString(R.string.salons_addresses)
+        val btnText = String.format("%s\n%s", firstLine, secondLine)
         val spannedText = SpannableString(btnText)
-        // The span starts at btnText1.length, which is the "\n", so only the second line is shrunk
+        // The span starts at firstLine.length, which is the "\n", so only the second line is shrunk
         // to 90%. With SPAN_EXCLUSIVE_INCLUSIVE the span would also cover text appended at the
         // end.
         spannedText.setSpan(
-            RelativeSizeSpan(0.9f), btnText1.length, spannedText.length,
+            RelativeSizeSpan(0.9f), firstLine.length, spannedText.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        val typeface = ResourcesCompat.getColor(
+        val greyColor = ResourcesCompat.getColor(
             resources,
-            2131099784, null
+            R.color.textGrey, null
         )
         // Same range as the size span: only the second line gets this color.
         spannedText.setSpan(
-            ForegroundColorSpan(typeface), btnText1.length,
+            ForegroundColorSpan(greyColor), firstLine.length,
             spannedText.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         myView.findViewById<Button>(R.id.btnWhereGetPhone).text = spannedText
@@ -148,7 +148,7 @@ class ContentCertificateDoneFragment : BaseMvpFragment() {
     override fun onStart() {
         super.onStart()
         if (mListener != null) {
-            mListener!!.setToolbarProps(getString(2131689540), null, true, false, false, true)
+            mListener!!.setToolbarProps(getString(R.string.certificate_done_title), null, true, false, false, true)
             // newInstance always supplies closeToTop, and getBoolean defaults to false anyway.
             mListener!!.setCloseToTop(closeToTop!!)
             mListener!!.setBottomNavState(false)

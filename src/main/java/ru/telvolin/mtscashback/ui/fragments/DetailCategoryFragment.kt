@@ -56,8 +56,8 @@ class DetailCategoryFragment : BaseMvpFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Inflate the layout for this fragment (layout resource id)
-        val view = inflater.inflate(2131427382, container, false)
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_detail_category, container, false)
         val act = context!!
 
         // Relies on onAttach having already set mListener. The fragment lifecycle always calls
@@ -135,10 +135,10 @@ class DetailCategoryFragment : BaseMvpFragment() {
     }
 
 
-    fun showIcon(icon42: String?) {
+    fun showIcon(icon: String?) {
         // A null icon leaves the image view unchanged.
-        if (icon42 != null)
-            Picasso.with(context).load(icon42).into(view!!.findViewById<AppCompatImageView>(R.id.imgCategory))
+        if (icon != null)
+            Picasso.with(context).load(icon).into(view!!.findViewById<AppCompatImageView>(R.id.imgCategory))
     }
 
     fun showAmount(amount: String) {
@@ -184,8 +184,7 @@ class DetailCategoryFragment : BaseMvpFragment() {
         val typeface = Typeface.createFromAsset(context!!.assets, "fonts/Lato-Regular.ttf")
 
         val fullTitle = String.format("%s\n%s", title, month)
-        val str = fullTitle as CharSequence
-        val spannable: Spannable = SpannableString(str)
+        val spannable: Spannable = SpannableString(fullTitle)
         spannable.setSpan(CustomTypefaceSpan("", typeface), 0, spannable.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         spannable.setSpan(RelativeSizeSpan(0.8f), title.length, spannable.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         // The toolbar gets the title and the month as separate strings.
